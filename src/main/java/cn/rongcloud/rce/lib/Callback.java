@@ -1,0 +1,8 @@
+package cn.rongcloud.rce.lib;
+
+public interface Callback<T> {
+
+    void onSuccess(T t);
+
+    void onFail(RceErrorCode errorCode);
+}

@@ -1,0 +1,67 @@
+package cn.rongcloud.rce.lib;
+
+import android.database.Cursor;
+
+import cn.rongcloud.rce.lib.db.RceDbHelper;
+import cn.rongcloud.rce.lib.db.adapter.SQLiteStatement;
+import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.lib.model.UserType;
+
+/**
+ * 员工信息：保存在当前用户的数据库中
+ */
+public class UserTask extends ITask {
+
+    private UserTask() {
+    }
+
+    private static class SingleTonHolder {
+        private static final UserTask sIns = new UserTask();
+    }
+
+    public static UserTask getInstance() {
+        return SingleTonHolder.sIns;
+    }
+
+    /**
+     * 保存到该员工自己的数据库（登录时数据库尚未打开）
+     */
+    public void saveStaffInfoToDb(StaffInfo staffInfo) {
+        taskDispatcher.initDBIfNeed(staffInfo.getUserId());
+        saveStaffInfo(taskDispatcher.getDbHelper(), staffInfo);
+    }
+
+    void saveStaffInfo(RceDbHelper helper, StaffInfo staffInfo) {
+        SQLiteStatement statement = helper.getWritableDatabase().compileStatement(
+                "INSERT OR REPLACE INTO staff (id, name, portrait_url, mobile, code, user_type) VALUES (?, ?, ?, ?, ?, ?)");
+        statement.bindString(1, staffInfo.getUserId());
+        statement.bindString(2, valueOf(staffInfo.getName()));
+        statement.bindString(3, valueOf(staffInfo.getPortraitUrl()));
+        statement.bindString(4, valueOf(staffInfo.getMobile()));
+        statement.bindString(5, valueOf(staffInfo.getCode()));
+        statement.bindString(6, staffInfo.getUserType() == null ? UserType.STAFF.name() : staffInfo.getUserType().name());
+        statement.executeInsert();
+        statement.close();
+    }
+
+    private static String valueOf(String value) {
+        return value == null ? "" : value;
+    }
+
+    StaffInfo getStaffInfoFromDb(RceDbHelper helper, String userId) {
+        if (helper == null || userId == null) {
+            return null;
+        }
+        Cursor cursor = helper.getWritableDatabase().rawQuery(
+                "SELECT id, name, portrait_url, mobile, code, user_type FROM staff WHERE id = ?", new String[]{userId});
+        try {
+            if (!cursor.moveToNext()) {
+                return null;
+            }
+            return new StaffInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getString(4), UserType.valueOf(cursor.getString(5)));
+        } finally {
+            cursor.close();
+        }
+    }
+}
