@@ -27,9 +27,11 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,15 @@ public class AppServer {
 
     public static final int SUCCESS = 10000;
     public static final int PARAMETER_ERROR = 10001;
+    public static final int NOT_LOGIN = 10002;
+    public static final int USER_NOT_FOUND = 10101;
+    public static final int PASSWORD_ERROR = 10102;
+    public static final int PASSWORD_FORMAT_ERROR = 10103;
+    public static final int SEND_CODE_OVER_FREQUENCY = 10104;
+    public static final int VERIFY_CODE_ERROR = 10105;
+    public static final int USER_ALREADY_EXISTS = 10106;
+    public static final int MULTI_CLIENT_OFFLINE = 10201;
+    public static final int SETTING_NOT_SET = 11000;
     public static final int NOT_FOUND = 404;
 
     /** An endpoint's refusal, sent as the reply's code. */
@@ -72,6 +83,7 @@ public class AppServer {
     private final List<String> requests = new ArrayList<>();
     final JsonObject seed;
     final KeyPair keyPair;
+    final Accounts accounts;
 
     private AppServer(int port, String seedPath) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))
@@ -84,6 +96,8 @@ public class AppServer {
             throw new IllegalStateException(e);
         }
         route("GET", "/configuration/all", this::configuration);
+        accounts = new Accounts(this);
+        accounts.routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api", this::serve);
         server.start();
@@ -106,6 +120,26 @@ public class AppServer {
     /** "METHOD path" of every request served, oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The last SMS code sent to a phone (no SMS can be sent here), or null. */
+    public synchronized String sentCode(String phone) {
+        return accounts.sentCode(phone);
+    }
+
+    /** A user's multi-client setting (pc_lock_screen, mobile_notify), or null while never set. */
+    public synchronized String setting(String userId, String name) {
+        return accounts.setting(userId, name);
+    }
+
+    /** A user's status on a platform (Login_Status_PC ...): online, offline, or null. */
+    public synchronized String status(String userId, String title) {
+        return accounts.status(userId, title);
+    }
+
+    /** The ids a user subscribed to. */
+    public synchronized Set<String> subscribedBy(String userId) {
+        return new HashSet<>(accounts.subscribedBy(userId));
     }
 
     public void stop() {

@@ -14,6 +14,7 @@ import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.LoginStatusEntity;
+import cn.rongcloud.rce.lib.model.Refresh3rdAuthRepo;
 import cn.rongcloud.rce.lib.model.RefreshTokenInfo;
 import cn.rongcloud.rce.lib.model.RegisterInfo;
 import cn.rongcloud.rce.lib.model.ServerInfo;
@@ -704,6 +705,28 @@ public class AuthTask extends ITask {
     }
 
     /**
+     * 刷新第三方鉴权信息，新的信息缓存到 CacheTask.get3rdAuthInfo 读取的位置
+     */
+    public void refreshOtherAuth(final OtherPartAuthCallback callback) {
+        taskDispatcher.getHttpClientHelper().post(USER_REFRESH_3RD_AUTH, new HashMap<String, Object>(), new HttpClientHelper.ResultCallback<Refresh3rdAuthRepo>() {
+            @Override
+            public void onSuccess(Refresh3rdAuthRepo refresh3rdAuthRepo) {
+                CacheTask.getInstance().cache3rdAuthInfo(refresh3rdAuthRepo.getOtherPartAuthInfo());
+                if (callback != null) {
+                    callback.onSuccess(refresh3rdAuthRepo);
+                }
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode, Refresh3rdAuthRepo refresh3rdAuthRepo) {
+                if (callback != null) {
+                    callback.onFail(errorCode, refresh3rdAuthRepo);
+                }
+            }
+        });
+    }
+
+    /**
      * Returns the live list, not a copy, so changes by callers affect the state kept here. It is
      * null before any login, refresh or update.
      */
@@ -736,6 +759,12 @@ public class AuthTask extends ITask {
         void onSuccess(LoginInfo loginInfo);
 
         void onFail(RceErrorCode errorCode, LoginInfo loginInfo);
+    }
+
+    public interface OtherPartAuthCallback {
+        void onSuccess(Refresh3rdAuthRepo refresh3rdAuthRepo);
+
+        void onFail(RceErrorCode errorCode, Refresh3rdAuthRepo refresh3rdAuthRepo);
     }
 
     public interface LoginStateObserver extends ITaskObserver {

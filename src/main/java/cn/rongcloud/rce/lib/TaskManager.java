@@ -72,7 +72,8 @@ public class TaskManager implements TaskDispatcher {
         if (context != appContext) {
             context = appContext;
             closeDb();
-            tasks = new ArrayList<ITask>(Arrays.asList(CacheTask.getInstance(), UserTask.getInstance()));
+            tasks = new ArrayList<ITask>(Arrays.asList(CacheTask.getInstance(), UserTask.getInstance(),
+                    IMTask.getInstance(), AuthTask.getInstance(), PresenceTask.getInstance(), DevicesManagerTask.getInstance()));
             if (extraTasks != null) {
                 tasks.addAll(extraTasks);
             }

@@ -1,16 +1,30 @@
 package cn.rongcloud.rce.lib;
 
+import android.content.Context;
 import android.database.Cursor;
+
+import cn.rongcloud.common.log.RongLog;
+import cn.rongcloud.rce.lib.db.VersionHelper;
+import cn.rongcloud.rce.lib.db.adapter.SQLiteDatabase;
+import cn.rongcloud.rce.lib.model.Event;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import cn.rongcloud.rce.lib.db.RceDbHelper;
 import cn.rongcloud.rce.lib.db.adapter.SQLiteStatement;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
- * 员工信息：保存在当前用户的数据库中
+ * 员工信息：保存在当前用户的数据库中；登录后同步全量员工数据
  */
 public class UserTask extends ITask {
+
+    private static final String STAFF_LIST = "/staff/list";
 
     private UserTask() {
     }
@@ -21,6 +35,46 @@ public class UserTask extends ITask {
 
     public static UserTask getInstance() {
         return SingleTonHolder.sIns;
+    }
+
+    @Override
+    public void onInit(Context context, TaskDispatcher taskDispatcher) {
+        super.onInit(context, taskDispatcher);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * 全量同步员工数据到当前用户的数据库，完成后记录 STAFF 版本
+     */
+    @Subscribe
+    public void onSyncStart(Event.SyncStartEvent event) {
+        taskDispatcher.getHttpClientHelper().get(STAFF_LIST, new HttpClientHelper.Callback<List<StaffInfo>>() {
+            @Override
+            public void onSuccess(List<StaffInfo> staffList) {
+                RceDbHelper helper = taskDispatcher.getDbHelper();
+                if (helper == null) {
+                    return;
+                }
+                SQLiteDatabase database = helper.getWritableDatabase();
+                database.beginTransaction();
+                try {
+                    for (StaffInfo staffInfo : staffList) {
+                        saveStaffInfo(helper, staffInfo);
+                    }
+                    VersionHelper.setVersion(helper, VersionHelper.ServiceType.STAFF, System.currentTimeMillis());
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                RongLog.e(TAG, "sync staff failed: " + errorCode);
+            }
+        });
     }
 
     /**

@@ -3,8 +3,12 @@ package cn.rongcloud.rce.lib;
 import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.model.LoginInfo;
+import cn.rongcloud.rce.lib.model.LoginStatus;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import appserver.AppServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 /**
  * Starts the app-server stand-in once, and the app's tasks against it as the app does.
@@ -23,10 +29,8 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    public static synchronized AppServer server() throws IOException {
-        if (server == null) {
-            server = AppServer.start(0);
-        }
+    /** The stand-in that the last startTasks() started. */
+    public static AppServer server() {
         return server;
     }
 
@@ -49,8 +53,66 @@ public final class AppTestSupport {
         return outcome.get() instanceof RceErrorCode ? (RceErrorCode) outcome.get() : null;
     }
 
+    /** A fresh app-server stand-in from the seed, and the tasks against it. */
     public static void startTasks() throws IOException {
-        assertTrue(startTasks(server().getUrl()) == null);
+        if (server != null) {
+            server.stop();
+        }
+        server = AppServer.start(0);
+        assertTrue(startTasks(server.getUrl()) == null);
+    }
+
+    /** Records what AuthTask tells its login observers. */
+    public static class LoginEvents implements AuthTask.LoginStateObserver {
+        public final List<Object> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onLoginSuccess() {
+            events.add("loginSuccess");
+        }
+
+        @Override
+        public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
+            events.add(errorCode);
+        }
+
+        @Override
+        public void onConnectSuccess() {
+            events.add("connectSuccess");
+        }
+
+        @Override
+        public void onReLogin(ReLoginType type) {
+            events.add(type);
+        }
+
+        @Override
+        public void onInactive() {
+            events.add("inactive");
+        }
+    }
+
+    /** Starts the tasks against a fresh stand-in and logs a seed user in through AuthTask, until the IM is connected. */
+    public static LoginEvents login(String account, String password) throws IOException {
+        startTasks();
+        return loginAgain(account, password);
+    }
+
+    /** Logs a user in through AuthTask against the running stand-in, until the IM is connected. */
+    public static LoginEvents loginAgain(String account, String password) {
+        LoginEvents events = new LoginEvents();
+        AuthTask.getInstance().clearLoginStateObserver();
+        AuthTask.getInstance().addLoginStateObserver(events);
+        AuthTask.getInstance().login(account, password, null, LoginStatus.LOGIN_STATUS.online);
+        await(() -> events.events.contains("connectSuccess"));
+        return events;
+    }
+
+    /** The IM server delivers a system command message to the connected user. */
+    public static void deliver(String objectName, String json, long sentTime) {
+        assertTrue(RongIMClient.deliver(Conversation.ConversationType.SYSTEM, "__system__", "__system__",
+                objectName, json, sentTime));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */
