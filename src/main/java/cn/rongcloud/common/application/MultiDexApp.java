@@ -6,6 +6,7 @@ import android.content.Context;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.TaskManager;
 import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.glide.RceGlideManager;
 import cn.rongcloud.rce.lib.manager.ActivityLifecycleManager;
 
 /**
@@ -30,6 +31,7 @@ public class MultiDexApp extends Application {
         super.onCreate();
         context = getApplicationContext();
         ActivityLifecycleManager.getInstance().init(this);
+        RceGlideManager.getInstance().init(this);
         TaskManager.init(this, new EABConfig.Builder().setAppServer(getAppServer()).build(), null, false, null);
     }
 

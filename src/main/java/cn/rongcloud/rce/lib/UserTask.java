@@ -102,6 +102,13 @@ public class UserTask extends ITask {
         return value == null ? "" : value;
     }
 
+    /**
+     * 从当前用户的数据库读取员工信息，没有时返回 null
+     */
+    public StaffInfo getStaffInfoFromDb(String userId) {
+        return getStaffInfoFromDb(taskDispatcher.getDbHelper(), userId);
+    }
+
     StaffInfo getStaffInfoFromDb(RceDbHelper helper, String userId) {
         if (helper == null || userId == null) {
             return null;
