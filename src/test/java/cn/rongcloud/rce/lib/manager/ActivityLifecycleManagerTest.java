@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,9 @@ public class ActivityLifecycleManagerTest {
 
     private final ActivityLifecycleManager manager = ActivityLifecycleManager.getInstance();
 
+    @Before
     @After
-    public void tearDown() {
+    public void reset() {
         manager.release();
         manager.getActivities().clear();
     }
