@@ -104,6 +104,7 @@ class Accounts {
         server.route("PUT", "/usetting/multiclient/mobile_notify", r -> setting(r, "mobile_notify", r.body.get("value").getAsString()));
         server.route("POST", "/user/multi_client/lock_screen", r -> lockScreen(r, "true"));
         server.route("POST", "/user/multi_client/unlock_screen", r -> lockScreen(r, "false"));
+        server.route("POST", "/user/multi_client/kick_off", this::kickOff);
     }
 
     /** The last SMS code sent to a phone, or null. */
@@ -415,6 +416,17 @@ class Accounts {
 
     private Object setting(AppServer.Request request, String name, String value) {
         settings.computeIfAbsent(session(request).userId, k -> new LinkedHashMap<>()).put(name, value);
+        return null;
+    }
+
+    /** Logs the user's Web (0) or PC (1) client out. */
+    private Object kickOff(AppServer.Request request) {
+        String title = request.body.get("platform").getAsInt() == 0 ? "Login_Status_Web" : "Login_Status_PC";
+        Session session = session(request);
+        if (!"online".equals(status(session.userId, title))) {
+            throw new AppServer.ApiError(AppServer.MULTI_CLIENT_OFFLINE);
+        }
+        setStatus(session.userId, title, "offline");
         return null;
     }
 

@@ -11,7 +11,9 @@ import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
 import cn.rongcloud.rce.lib.message.UserTypeChangedMessage;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.util.List;
@@ -109,6 +111,16 @@ public class IMTask extends ITask {
     @Override
     public void onLogout() {
         RongIMClient.getInstance().logout();
+    }
+
+    /**
+     * IM 界面相关的入口
+     */
+    public static class IMKitApi {
+
+        public static void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+            RongIM.getInstance().startConversation(context, type, targetId, title);
+        }
     }
 
     public void addReceiveMessageRouter(ReceiveMessageRouter router) {

@@ -73,7 +73,8 @@ public class TaskManager implements TaskDispatcher {
             context = appContext;
             closeDb();
             tasks = new ArrayList<ITask>(Arrays.asList(CacheTask.getInstance(), UserTask.getInstance(),
-                    IMTask.getInstance(), AuthTask.getInstance(), PresenceTask.getInstance(), DevicesManagerTask.getInstance()));
+                    IMTask.getInstance(), AuthTask.getInstance(), PresenceTask.getInstance(), DevicesManagerTask.getInstance(),
+                    QRCodeTask.getInstance()));
             if (extraTasks != null) {
                 tasks.addAll(extraTasks);
             }

@@ -1,0 +1,209 @@
+package cn.rongcloud.rce.kit.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.lib.AppTestSupport;
+import cn.rongcloud.rce.lib.DevicesManagerTask;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+import io.rong.imlib.RongIMClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreDevicesManagerActivityTest {
+
+    private MoreDevicesManagerActivity activity;
+
+    /** Bob, whose PC is logged in, opens the screen for his Mac client. */
+    private void open() throws Exception {
+        AppTestSupport.login("13800000002", "bob12345");
+        openScreen();
+    }
+
+    private void openScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDevicesManagerActivity.class)
+                .putExtra("DevicesTypeInt", 1);
+        activity = Robolectric.buildActivity(MoreDevicesManagerActivity.class, intent).setup().get();
+    }
+
+    private CompoundButton switchButton(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String setting(String name) {
+        return AppTestSupport.server().setting("u2", name);
+    }
+
+    @Test
+    public void showsThePcTextAndThePushItemByTheConfig() throws Exception {
+        open();
+        assertEquals(activity.getString(R.string.rce_qr_login_pc),
+                ((TextView) activity.findViewById(R.id.qr_quit_txt)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rce_devices_config).getVisibility());
+
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/appserver/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("config").getAsJsonObject("features").addProperty("push", false);
+        File noPush = File.createTempFile("seed", ".json");
+        Files.write(noPush.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("appserver.seed", noPush.getPath());
+        try {
+            AppTestSupport.startTasks();
+        } finally {
+            System.clearProperty("appserver.seed");
+        }
+        openScreen();
+        assertEquals(View.GONE, activity.findViewById(R.id.rce_devices_config).getVisibility());
+    }
+
+    @Test
+    public void theLockSwitchFollowsTheServer() throws Exception {
+        open();
+        AppTestSupport.await(() -> AppTestSupport.server().requests().contains("GET /usetting/multiclient/"));
+        assertFalse(switchButton(R.id.switch_button_lock).isChecked());
+
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        DevicesManagerTask.getInstance().setComputerLock(new cn.rongcloud.rce.lib.BooleanResultCallback() {
+            @Override
+            public void onTrueOnUiThread() {
+                done.set(true);
+            }
+        });
+        AppTestSupport.await(() -> done.get() != null);
+        openScreen();
+        AppTestSupport.await(() -> switchButton(R.id.switch_button_lock).isChecked());
+        // set from the server: no second lock request
+        assertEquals(1, AppTestSupport.server().requests().stream().filter(r -> r.endsWith("lock_screen")).count());
+
+        done.set(null);
+        DevicesManagerTask.getInstance().setComputerUnLock(new cn.rongcloud.rce.lib.BooleanResultCallback() {
+            @Override
+            public void onTrueOnUiThread() {
+                done.set(true);
+            }
+        });
+        AppTestSupport.await(() -> done.get() != null);
+        openScreen();
+        AppTestSupport.await(() -> AppTestSupport.server().requests().stream()
+                .filter(r -> r.equals("GET /usetting/multiclient/")).count() == 3);
+        Thread.sleep(200);
+        AppTestSupport.await(() -> true);
+        assertFalse(switchButton(R.id.switch_button_lock).isChecked());
+    }
+
+    @Test
+    public void muteSetsTheServerAndImPushReceiving() throws Exception {
+        open();
+        AtomicReference<Object> push = new AtomicReference<>();
+        RongIMClient.ResultCallback<Boolean> pushCallback = new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean receive) {
+                push.set(receive);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                push.set(e);
+            }
+        };
+        // checked: this phone is muted
+        switchButton(R.id.switch_button_stop).setChecked(false);
+        AppTestSupport.await(() -> "false".equals(setting("mobile_notify")));
+        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
+        assertEquals(true, push.get());
+
+        switchButton(R.id.switch_button_stop).setChecked(true);
+        AppTestSupport.await(() -> "true".equals(setting("mobile_notify")));
+        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
+        assertEquals(false, push.get());
+    }
+
+    @Test
+    public void theLockSwitchLocksAndUnlocks() throws Exception {
+        open();
+        switchButton(R.id.switch_button_lock).setChecked(true);
+        AppTestSupport.await(() -> "true".equals(setting("pc_lock_screen")));
+        switchButton(R.id.switch_button_lock).setChecked(false);
+        AppTestSupport.await(() -> "false".equals(setting("pc_lock_screen")));
+    }
+
+    @Test
+    public void aFailedLockTurnsTheSwitchBack() throws Exception {
+        // Alice has no computer logged in, so the server refuses the lock
+        AppTestSupport.login("13800000001", "alice123");
+        openScreen();
+        switchButton(R.id.switch_button_lock).setChecked(true);
+        AppTestSupport.await(() -> !switchButton(R.id.switch_button_lock).isChecked());
+        assertEquals(activity.getString(R.string.rce_set_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFileHelperOpensTheRobotsConversation() throws Exception {
+        open();
+        activity.findViewById(R.id.rce_file_help_item).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("/conversation/private", intent.getData().getPath());
+        assertEquals("__file_transfer__", intent.getData().getQueryParameter("targetId"));
+        assertEquals(activity.getString(R.string.rce_file_transfer), intent.getData().getQueryParameter("title"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void kickOffLogsTheComputerOutAndCloses() throws Exception {
+        open();
+        AppServer server = AppTestSupport.server();
+        activity.findViewById(R.id.qr_quit_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(activity::isFinishing);
+        assertEquals("offline", server.status("u2", "Login_Status_PC"));
+    }
+
+    @Test
+    public void kickOffWhileNotConnectedOnlyToasts() throws Exception {
+        open();
+        RongIMClient.getInstance().logout();
+        activity.findViewById(R.id.qr_quit_btn).performClick();
+        assertEquals("Not connected,check the network", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closesWhenTheComputerGoesOffline() throws Exception {
+        open();
+        AppTestSupport.deliver("RCE:PresenceNtfy", "{\"type\":0,\"target_id\":\"u2\",\"title\":\"Login_Status_Mobile\","
+                + "\"value\":\"offline\",\"update_dt\":1}", 1);
+        assertFalse(activity.isFinishing());
+        AppTestSupport.deliver("RCE:PresenceNtfy", "{\"type\":0,\"target_id\":\"u2\",\"title\":\"Login_Status_PC\","
+                + "\"value\":\"offline\",\"update_dt\":1}", 1);
+        assertTrue(activity.isFinishing());
+    }
+}
