@@ -2,7 +2,7 @@
  * Stand-in for the IM SDK's client (the SDK can't be had), kept in memory: the app key, the
  * registered content types, the connection and the current user.
  *
- * Push receiving is kept per user: getPushReceiveStatus answers RC_PUSHSETTING_NOT_SET until it
+ * Push receiving is kept per device and user: getPushReceiveStatus answers RC_PUSHSETTING_NOT_SET until it
  * was set, and RC_PUSHSETTING_CONFIG_NOT_OPEN while the app's IM config has push settings off
  * (setPushSettingOpen, the IM server's app config).
  *
@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -87,6 +88,7 @@ public class RongIMClient {
     private static volatile ConnectionStatusListener connectionStatusListener;
     private static volatile OnReceiveMessageWrapperListener receiveMessageListener;
     private static volatile String appKey;
+    private static volatile String deviceId;
 
     private static volatile boolean pushSettingOpen = true;
     private final Map<String, Boolean> pushReceiveStatus = new ConcurrentHashMap<>();
@@ -103,6 +105,7 @@ public class RongIMClient {
 
     public static void init(Context context, String key) {
         appKey = key;
+        deviceId = DeviceUtils.getDeviceId(context);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -153,7 +156,7 @@ public class RongIMClient {
     }
 
     public void getPushReceiveStatus(ResultCallback<Boolean> callback) {
-        Boolean status = currentUserId == null ? null : pushReceiveStatus.get(currentUserId);
+        Boolean status = currentUserId == null ? null : pushReceiveStatus.get(deviceId + "/" + currentUserId);
         if (!pushSettingOpen) {
             callback.onError(ErrorCode.RC_PUSHSETTING_CONFIG_NOT_OPEN);
         } else if (status == null) {
@@ -169,7 +172,7 @@ public class RongIMClient {
         } else if (currentUserId == null) {
             callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
         } else {
-            pushReceiveStatus.put(currentUserId, receive);
+            pushReceiveStatus.put(deviceId + "/" + currentUserId, receive);
             callback.onSuccess();
         }
     }

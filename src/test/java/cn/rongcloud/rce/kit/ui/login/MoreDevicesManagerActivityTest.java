@@ -47,10 +47,16 @@ public class MoreDevicesManagerActivityTest {
         openScreen();
     }
 
-    private void openScreen() {
+    /** Opens the screen and lets its status request come back. */
+    private void openScreen() throws InterruptedException {
+        AppServer server = AppTestSupport.server();
+        long asked = server.requests().stream().filter(r -> r.equals("GET /usetting/multiclient/")).count();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDevicesManagerActivity.class)
                 .putExtra("DevicesTypeInt", 1);
         activity = Robolectric.buildActivity(MoreDevicesManagerActivity.class, intent).setup().get();
+        AppTestSupport.await(() -> server.requests().stream().filter(r -> r.equals("GET /usetting/multiclient/")).count() > asked);
+        Thread.sleep(200);
+        AppTestSupport.await(() -> true);
     }
 
     private CompoundButton switchButton(int id) {
@@ -86,7 +92,6 @@ public class MoreDevicesManagerActivityTest {
     @Test
     public void theLockSwitchFollowsTheServer() throws Exception {
         open();
-        AppTestSupport.await(() -> AppTestSupport.server().requests().contains("GET /usetting/multiclient/"));
         assertFalse(switchButton(R.id.switch_button_lock).isChecked());
 
         AtomicReference<Boolean> done = new AtomicReference<>();
@@ -111,10 +116,6 @@ public class MoreDevicesManagerActivityTest {
         });
         AppTestSupport.await(() -> done.get() != null);
         openScreen();
-        AppTestSupport.await(() -> AppTestSupport.server().requests().stream()
-                .filter(r -> r.equals("GET /usetting/multiclient/")).count() == 3);
-        Thread.sleep(200);
-        AppTestSupport.await(() -> true);
         assertFalse(switchButton(R.id.switch_button_lock).isChecked());
     }
 
