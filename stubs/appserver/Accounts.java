@@ -98,6 +98,15 @@ class Accounts {
         server.route("GET", "/misc/version", r -> object("version", "1.0.0"));
         server.route("POST", "/user/refresh_third_auth", r -> object("third_auth_info", thirdAuthInfo(session(r).userId)));
         server.route("GET", "/staff/list", this::staffList);
+        server.route("GET", "/staff/([^/]+)", r -> {
+            session(r);
+            JsonObject user = users.get(r.path.group(1));
+            if (user == null) {
+                throw new AppServer.ApiError(AppServer.USER_NOT_FOUND);
+            }
+            return staffInfo(user);
+        });
+        server.route("GET", "/group/([^/]+)", this::groupInfo);
         server.route("POST", "/presence/subscribe", this::subscribe);
         server.route("POST", "/presence/unsubscribe", this::unsubscribe);
         server.route("GET", "/usetting/multiclient/", this::multiClientSettings);
@@ -368,6 +377,20 @@ class Accounts {
             list.add(staffInfo(user));
         }
         return list;
+    }
+
+    private Object groupInfo(AppServer.Request request) {
+        session(request);
+        for (JsonElement element : server.seed.getAsJsonArray("groups")) {
+            JsonObject group = element.getAsJsonObject();
+            if (group.get("id").getAsString().equals(request.path.group(1))) {
+                JsonObject info = object("id", group.get("id").getAsString());
+                info.add("name", group.get("name"));
+                info.add("portrait_url", group.get("portrait_url"));
+                return info;
+            }
+        }
+        throw new AppServer.ApiError(AppServer.NOT_FOUND);
     }
 
     private Object subscribe(AppServer.Request request) {

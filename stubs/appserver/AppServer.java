@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app server (the real one can't be had): a small HTTP server on the JDK's
  * com.sun.net.httpserver with Gson, answering the endpoints the app's tasks call under /api, with
- * state loaded from seed.json beside this file. Replies are {"code": .., "result": ..}; code 10000
+ * state loaded from seed.json beside this file (its messages go to the IM stand-in's server side
+ * at start). Replies are {"code": .., "result": ..}; code 10000
  * is success, the others match cn.rongcloud.rce.lib.RceErrorCode.
  *
  * Run it alone with `java appserver.AppServer [port]`; tests start it in-process with start(0).
@@ -9,6 +10,7 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +36,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 public class AppServer {
 
@@ -95,6 +100,7 @@ public class AppServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+        storeSeedMessages();
         route("GET", "/configuration/all", this::configuration);
         accounts = new Accounts(this);
         accounts.routes();
@@ -148,6 +154,30 @@ public class AppServer {
 
     void route(String method, String pathPattern, Handler handler) {
         routes.put(method + " " + pathPattern, handler);
+    }
+
+    /** The seed's messages go to the IM server's history of each user they reach. */
+    private void storeSeedMessages() {
+        for (JsonElement element : seed.getAsJsonArray("messages")) {
+            JsonObject m = element.getAsJsonObject();
+            String from = m.get("from").getAsString();
+            String to = m.get("to").getAsString();
+            String name = m.get("object_name").getAsString();
+            String content = m.get("content").toString();
+            long time = m.get("time").getAsLong();
+            if ("PRIVATE".equals(m.get("type").getAsString())) {
+                RongIMClient.store(to, Conversation.ConversationType.PRIVATE, from, from, name, content, time);
+                RongIMClient.store(from, Conversation.ConversationType.PRIVATE, to, from, name, content, time);
+                continue;
+            }
+            for (JsonElement group : seed.getAsJsonArray("groups")) {
+                if (group.getAsJsonObject().get("id").getAsString().equals(to)) {
+                    for (JsonElement member : group.getAsJsonObject().getAsJsonArray("members")) {
+                        RongIMClient.store(member.getAsString(), Conversation.ConversationType.GROUP, to, from, name, content, time);
+                    }
+                }
+            }
+        }
     }
 
     private Object configuration(Request request) {

@@ -3,7 +3,8 @@
  * starts the app-server stand-in on the app's address (rce_app_server, port 8080), then in
  * Robolectric the app (MultiDexApp) and the screen named by -Dscreen, by its intent with the
  * extras in -Dextras (key=value,key=value; whole numbers go as ints). With -Duser and -Dpassword
- * a seed user logs in through AuthTask first, as the app's login screen would. Prints the
+ * a seed user logs in through AuthTask first, as the app's login screen would. -Dimage=<file>
+ * or -Dtext=<text> share that into the screen as another app would (ACTION_SEND). Prints the
  * screen's visible texts and writes its window to target/screen.png.
  *
  *   mvn -q test -Dtest=AppHost -Dscreen=ResetPasswordActivity
@@ -20,13 +21,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -62,6 +66,10 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         if (System.getProperty("user") != null) {
+            // the login screen comes up once the app's config is synced
+            while (!FeatureConfigManager.getInstance().isSynced()) {
+                run(50);
+            }
             AuthTask.getInstance().login(System.getProperty("user"), System.getProperty("password"), null,
                     LoginStatus.LOGIN_STATUS.online);
             run(2000);
@@ -76,6 +84,13 @@ public class AppHost {
                     intent.putExtra(pair[0], pair[1]);
                 }
             }
+        }
+        if (System.getProperty("image") != null) {
+            Uri uri = SharedFileProvider.share(new File(System.getProperty("image")));
+            intent.setAction(Intent.ACTION_SEND).setType(RuntimeEnvironment.getApplication().getContentResolver().getType(uri))
+                    .putExtra(Intent.EXTRA_STREAM, uri);
+        } else if (System.getProperty("text") != null) {
+            intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, System.getProperty("text"));
         }
         Activity activity = Robolectric.buildActivity(screen(System.getProperty("screen")), intent).setup().get();
         run(2000);

@@ -19,8 +19,14 @@ import android.content.Context;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -30,6 +36,10 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
+import io.rong.message.GIFMessage;
+import io.rong.message.ImageMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
 
 public class RongIMClient {
 
@@ -78,6 +88,16 @@ public class RongIMClient {
         public abstract void onError(ErrorCode errorCode);
     }
 
+    public static abstract class SendImageMessageCallback {
+        public abstract void onAttached(Message message);
+
+        public abstract void onError(Message message, ErrorCode code);
+
+        public abstract void onSuccess(Message message);
+
+        public abstract void onProgress(Message message, int progress);
+    }
+
     public static abstract class ConnectCallback {
         public abstract void onSuccess(String userId);
 
@@ -85,6 +105,17 @@ public class RongIMClient {
     }
 
     private static final Map<String, Class<? extends MessageContent>> MESSAGE_TYPES = new ConcurrentHashMap<>();
+    /** IM server: each user's messages, as that user sees them. */
+    private static final Map<String, List<Message>> HISTORY = new ConcurrentHashMap<>();
+
+    static {
+        // the SDK's own content types
+        registerMessageType(TextMessage.class);
+        registerMessageType(ImageMessage.class);
+        registerMessageType(GIFMessage.class);
+        registerMessageType(RichContentMessage.class);
+    }
+
     private static volatile ConnectionStatusListener connectionStatusListener;
     private static volatile OnReceiveMessageWrapperListener receiveMessageListener;
     private static volatile String appKey;
@@ -185,6 +216,52 @@ public class RongIMClient {
         return status;
     }
 
+    /** IM server: keeps a message in a user's history; targetId is the conversation as that user sees it. */
+    public static void store(String userId, Conversation.ConversationType type, String targetId, String senderUserId,
+                             String objectName, String json, long sentTime) {
+        Class<? extends MessageContent> contentType = MESSAGE_TYPES.get(objectName);
+        Message message = Message.obtain(targetId, type, contentType == null ? new UnknownMessage(json)
+                : MessageContent.decode(contentType, json.getBytes(StandardCharsets.UTF_8)));
+        message.setObjectName(objectName);
+        message.setSenderUserId(senderUserId);
+        message.setSentStatus(Message.SentStatus.SENT);
+        message.setSentTime(sentTime);
+        store(userId, message);
+    }
+
+    /** IM server: a user's messages, oldest first. */
+    public static List<Message> getHistory(String userId) {
+        return new ArrayList<>(HISTORY.getOrDefault(userId, new ArrayList<Message>()));
+    }
+
+    static void store(String userId, Message message) {
+        HISTORY.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(message);
+    }
+
+    /** The current user's conversations of the given types, newest first, on the calling thread. */
+    public void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
+        if (currentUserId == null) {
+            callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
+        List<Conversation.ConversationType> wanted = Arrays.asList(types);
+        Map<String, Conversation> latest = new LinkedHashMap<>();
+        for (Message message : HISTORY.getOrDefault(currentUserId, new ArrayList<Message>())) {
+            if (!wanted.contains(message.getConversationType())) {
+                continue;
+            }
+            String key = message.getConversationType() + "/" + message.getTargetId();
+            Conversation known = latest.get(key);
+            if (known == null || known.getSentTime() <= message.getSentTime()) {
+                latest.put(key, Conversation.obtain(message.getConversationType(), message.getTargetId(),
+                        message.getObjectName(), message.getSentTime()));
+            }
+        }
+        List<Conversation> conversations = new ArrayList<>(latest.values());
+        Collections.sort(conversations, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
+        callback.onSuccess(conversations);
+    }
+
     /** IM server: the token for a user of an app, userId@HMAC-SHA256(appKey, userId). */
     public static String issueToken(String key, String userId) {
         try {
@@ -219,6 +296,7 @@ public class RongIMClient {
         message.setSentStatus(Message.SentStatus.RECEIVED);
         message.setSentTime(sentTime);
         message.setReceivedTime(System.currentTimeMillis());
+        store(client.currentUserId, message);
         OnReceiveMessageWrapperListener listener = receiveMessageListener;
         if (listener != null) {
             listener.onReceived(message, 0, false, false);

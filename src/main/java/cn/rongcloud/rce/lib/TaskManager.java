@@ -74,7 +74,7 @@ public class TaskManager implements TaskDispatcher {
             closeDb();
             tasks = new ArrayList<ITask>(Arrays.asList(CacheTask.getInstance(), UserTask.getInstance(),
                     IMTask.getInstance(), AuthTask.getInstance(), PresenceTask.getInstance(), DevicesManagerTask.getInstance(),
-                    QRCodeTask.getInstance()));
+                    QRCodeTask.getInstance(), GroupTask.getInstance()));
             if (extraTasks != null) {
                 tasks.addAll(extraTasks);
             }

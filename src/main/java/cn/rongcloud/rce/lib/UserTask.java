@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class UserTask extends ITask {
 
     private static final String STAFF_LIST = "/staff/list";
+    private static final String STAFF_INFO = "/staff/%s";
 
     private UserTask() {
     }
@@ -100,6 +101,32 @@ public class UserTask extends ITask {
 
     private static String valueOf(String value) {
         return value == null ? "" : value;
+    }
+
+    /**
+     * 员工信息：先查当前用户的数据库，没有时从服务器获取并保存
+     */
+    public void getStaffInfo(String userId, final SimpleResultCallback<StaffInfo> callback) {
+        StaffInfo staffInfo = getStaffInfoFromDb(userId);
+        if (staffInfo != null) {
+            callback.onSuccess(staffInfo);
+            return;
+        }
+        taskDispatcher.getHttpClientHelper().get(String.format(STAFF_INFO, userId), new HttpClientHelper.Callback<StaffInfo>() {
+            @Override
+            public void onSuccess(StaffInfo staffInfo) {
+                RceDbHelper helper = taskDispatcher.getDbHelper();
+                if (helper != null) {
+                    saveStaffInfo(helper, staffInfo);
+                }
+                callback.onSuccess(staffInfo);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                callback.onFail(errorCode);
+            }
+        });
     }
 
     /**

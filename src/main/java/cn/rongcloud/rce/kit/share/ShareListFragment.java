@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.rongcloud.common.application.MultiDexApp;
 import cn.rongcloud.common.log.RongLog;
 import cn.rongcloud.common.manager.GlideLoadInfo;
 import cn.rongcloud.common.manager.GlideManager;
@@ -158,7 +159,7 @@ public class ShareListFragment extends Fragment {
             RongLog.e("share", "CONNECTED");
         } else {
             EABConfig config = new EABConfig.Builder()
-                    .setAppServer("https://chat-server.example:10443/api")
+                    .setAppServer(MultiDexApp.getAppServer())
                     .build();
             TaskManager.init(
                     getActivity(),

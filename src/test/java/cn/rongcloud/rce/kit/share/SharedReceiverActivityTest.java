@@ -1,0 +1,204 @@
+package cn.rongcloud.rce.kit.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rongcloud.common.application.MultiDexApp;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.lib.AppTestSupport;
+import cn.rongcloud.rce.lib.CacheTask;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.SharedFileProvider;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import io.rong.message.GIFMessage;
+import io.rong.message.ImageMessage;
+import io.rong.message.RichContentMessage;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SharedReceiverActivityTest {
+
+    private SharedReceiverActivity activity;
+
+    private void loginAlice() throws Exception {
+        AppTestSupport.login("13800000001", "alice123");
+        AppTestSupport.await(CacheTask.getInstance()::isSyncDataEffective);
+    }
+
+    private void open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), SharedReceiverActivity.class).setAction(Intent.ACTION_SEND);
+        activity = Robolectric.buildActivity(SharedReceiverActivity.class, intent).setup().get();
+    }
+
+    private Intent shareFile(File file) {
+        return new Intent().putExtra(Intent.EXTRA_STREAM, SharedFileProvider.share(file));
+    }
+
+    private List<String> titles() {
+        RecyclerView list = activity.findViewById(R.id.rce_share_rv);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.rce_share_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Picks Bob's conversation and confirms the share dialog. */
+    private void shareToBob() {
+        AppTestSupport.await(() -> titles().contains("Bob"));
+        RecyclerView list = activity.findViewById(R.id.rce_share_rv);
+        list.getChildAt(titles().indexOf("Bob")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_ok).performClick();
+    }
+
+    private static Message lastMessageTo(String userId) {
+        List<Message> history = RongIMClient.getHistory(userId);
+        return history.get(history.size() - 1);
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    @Test
+    public void anImageIsSentAsTheSavedCopy() throws Exception {
+        loginAlice();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(shareFile(png));
+        AppTestSupport.await(() -> titles().contains("Bob"));
+        // no title (an unknown user) and group notices are left out
+        assertFalse(titles().contains(""));
+        assertFalse(titles().contains("Notices"));
+        shareToBob();
+        AppTestSupport.await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.rce_share_success), ShadowToast.getTextOfLatestToast());
+        ImageMessage sent = (ImageMessage) lastMessageTo("u2").getContent();
+        File copy = new File(sent.getLocalUri().getPath());
+        assertTrue(copy.getPath().startsWith(activity.getCacheDir().getPath()));
+        assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void aGifIsSentAsAGifUnlessTooLarge() throws Exception {
+        loginAlice();
+        ByteArrayOutputStream gifBytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", gifBytes);
+        byte[] gif = gifBytes.toByteArray();
+        open(shareFile(file("small.gif", gif)));
+        shareToBob();
+        AppTestSupport.await(activity::isFinishing);
+        GIFMessage sent = (GIFMessage) lastMessageTo("u2").getContent();
+        assertEquals(gif.length, sent.getGifDataSize());
+
+        byte[] large = new byte[(int) RongIM.GIF_SIZE_LIMIT + 1];
+        System.arraycopy(gif, 0, large, 0, gif.length);
+        open(shareFile(file("large.gif", large)));
+        shareToBob();
+        AppTestSupport.await(() -> activity.getString(R.string.rce_share_gif_to_large).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkIsPreviewedAndSentAsRichContent() throws Exception {
+        loginAlice();
+        HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + pages.getAddress().getPort();
+        byte[] page = ("<html><head><title>Plain</title><meta property=\"og:title\" content=\"Release notes\">"
+                + "<meta name=\"description\" content=\"What is new\"><meta property=\"og:image\" content=\""
+                + base + "/cover.png\"></head><body></body></html>").getBytes(StandardCharsets.UTF_8);
+        pages.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        pages.start();
+        try {
+            open(new Intent().putExtra(Intent.EXTRA_TEXT, "Have a look: " + base + "/notes"));
+            AppTestSupport.await(() -> titles().contains("Bob"));
+            Thread.sleep(300);
+            AppTestSupport.await(() -> true);
+            RecyclerView list = activity.findViewById(R.id.rce_share_rv);
+            list.getChildAt(titles().indexOf("Bob")).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Release notes", ((TextView) dialog.findViewById(R.id.share_content)).getText().toString());
+            assertEquals(base + "/notes", ((TextView) dialog.findViewById(R.id.share_from)).getText().toString());
+            dialog.findViewById(R.id.share_ok).performClick();
+            AppTestSupport.await(activity::isFinishing);
+        } finally {
+            pages.stop(0);
+        }
+        RichContentMessage sent = (RichContentMessage) lastMessageTo("u2").getContent();
+        assertEquals("Release notes", sent.getTitle());
+        assertEquals("What is new", sent.getContent());
+        assertEquals(base + "/cover.png", sent.getImgUrl());
+        assertEquals(base + "/notes", sent.getUrl());
+    }
+
+    @Test
+    public void noConversationsShowsTheEmptyLayout() throws Exception {
+        AppTestSupport.login("13800000003", "carol123");
+        open(new Intent().putExtra(Intent.EXTRA_TEXT, "nothing to link"));
+        AppTestSupport.await(() -> activity.findViewById(R.id.rc_conversation_list_empty_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void notConnectedSyncsTheConfigAndLogsInFromTheCache() throws Exception {
+        loginAlice();
+        RongIMClient.getInstance().logout();
+        RuntimeEnvironment.getApplication().getSharedPreferences(MultiDexApp.SETTING_SP, Context.MODE_PRIVATE).edit()
+                .putString(MultiDexApp.SETTING_APP_SERVER, AppTestSupport.server().getUrl()).commit();
+        open(new Intent().putExtra(Intent.EXTRA_TEXT, "no link here"));
+        AppTestSupport.await(() -> titles().contains("Bob"));
+        assertTrue(AppTestSupport.server().requests().contains("POST /user/login_refresh"));
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+                RongIMClient.getInstance().getCurrentConnectionStatus());
+    }
+}
