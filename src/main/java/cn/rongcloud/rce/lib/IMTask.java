@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.rongcloud.common.log.RongLog;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 import cn.rongcloud.rce.lib.message.LoginLockMessage;
 import cn.rongcloud.rce.lib.message.RCEDeviceMonitorMessage;
 import cn.rongcloud.rce.lib.message.RCEMultiClientMessage;
@@ -57,6 +58,7 @@ public class IMTask extends ITask {
         RongIMClient.registerMessageType(RCEMultiClientMessage.class);
         RongIMClient.registerMessageType(RCEDeviceMonitorMessage.class);
         RongIMClient.registerMessageType(UserTypeChangedMessage.class);
+        RongIMClient.registerMessageType(GroupNoticeMessage.class);
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
             public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
