@@ -115,6 +115,21 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A BooleanResultCallback that keeps true, or the failure's code. */
+    public static BooleanResultCallback booleanInto(final AtomicReference<Object> result) {
+        return new BooleanResultCallback() {
+            @Override
+            public void onTrueOnUiThread() {
+                result.set(true);
+            }
+
+            @Override
+            public void onFalseOnUiThread(RceErrorCode errorCode) {
+                result.set(errorCode);
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds (5 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -66,20 +66,6 @@ public class AuthTaskTest {
         };
     }
 
-    private static BooleanResultCallback booleanInto(final AtomicReference<Object> result) {
-        return new BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                result.set(true);
-            }
-
-            @Override
-            public void onFalseOnUiThread(RceErrorCode errorCode) {
-                result.set(errorCode);
-            }
-        };
-    }
-
     @Test
     public void loginCachesTheUserAndConnectsTheIm() throws Exception {
         AppTestSupport.LoginEvents login = AppTestSupport.login("13800000001", "alice123");
@@ -111,7 +97,7 @@ public class AuthTaskTest {
     public void loginWithCacheNeedsTheStaffRow() throws Exception {
         AppTestSupport.login("13800000001", "alice123");
         AtomicReference<Object> result = new AtomicReference<>();
-        AuthTask.getInstance().loginWithCache(booleanInto(result));
+        AuthTask.getInstance().loginWithCache(AppTestSupport.booleanInto(result));
         assertEquals(true, await(result));
 
         Context context = RuntimeEnvironment.getApplication();
@@ -120,7 +106,7 @@ public class AuthTaskTest {
         AppTestSupport.LoginEvents events = new AppTestSupport.LoginEvents();
         AuthTask.getInstance().addLoginStateObserver(events);
         result.set(null);
-        AuthTask.getInstance().loginWithCache(booleanInto(result));
+        AuthTask.getInstance().loginWithCache(AppTestSupport.booleanInto(result));
         assertEquals(RceErrorCode.UNKNOWN, await(result));
         assertEquals(List.of(ReLoginType.TYPE_NOT_LOGIN), events.events);
         assertEquals(ReLoginType.TYPE_NOT_LOGIN, AuthTask.getInstance().getReLoginType());
@@ -130,7 +116,7 @@ public class AuthTaskTest {
     public void logoutClearsTheCache() throws Exception {
         AppTestSupport.login("13800000001", "alice123");
         AtomicReference<Object> result = new AtomicReference<>();
-        AuthTask.getInstance().logout(booleanInto(result));
+        AuthTask.getInstance().logout(AppTestSupport.booleanInto(result));
         assertEquals(true, await(result));
         assertNull(cache.getToken());
         assertEquals("", cache.getUserId());
@@ -161,11 +147,11 @@ public class AuthTaskTest {
         String verifyToken = (String) await(result);
 
         result.set(null);
-        AuthTask.getInstance().resetPassword("13800000002", "short", verifyToken, booleanInto(result));
+        AuthTask.getInstance().resetPassword("13800000002", "short", verifyToken, AppTestSupport.booleanInto(result));
         assertEquals(RceErrorCode.USER_PASSWORD_FORMAT_ERROR, await(result));
 
         result.set(null);
-        AuthTask.getInstance().resetPassword("13800000002", "newpass99", verifyToken, booleanInto(result));
+        AuthTask.getInstance().resetPassword("13800000002", "newpass99", verifyToken, AppTestSupport.booleanInto(result));
         assertEquals(true, await(result));
 
         AppTestSupport.LoginEvents events = AppTestSupport.loginAgain("13800000002", "newpass99");

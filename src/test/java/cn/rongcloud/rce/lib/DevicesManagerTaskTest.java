@@ -83,20 +83,6 @@ public class DevicesManagerTaskTest {
                 + "\",\"update_dt\":" + System.currentTimeMillis() + "}";
     }
 
-    private static BooleanResultCallback booleanInto(final AtomicReference<Object> result) {
-        return new BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                result.set(true);
-            }
-
-            @Override
-            public void onFalseOnUiThread(RceErrorCode errorCode) {
-                result.set(errorCode);
-            }
-        };
-    }
-
     @Test
     public void connectedFetchesThePcStatusFromTheServer() throws Exception {
         loginBob();
@@ -208,12 +194,12 @@ public class DevicesManagerTaskTest {
         assertEquals(11000, ((RceErrorCode) status.get()).getValue());
 
         AtomicReference<Object> result = new AtomicReference<>();
-        devices.setNotificationStatus(false, booleanInto(result));
+        devices.setNotificationStatus(false, AppTestSupport.booleanInto(result));
         AppTestSupport.await(() -> result.get() != null);
         assertEquals("false", server.setting("u2", "mobile_notify"));
 
         result.set(null);
-        devices.setComputerLock(booleanInto(result));
+        devices.setComputerLock(AppTestSupport.booleanInto(result));
         AppTestSupport.await(() -> result.get() != null);
         assertEquals("true", server.setting("u2", "pc_lock_screen"));
         status.set(null);
@@ -228,7 +214,7 @@ public class DevicesManagerTaskTest {
         assertTrue(locked);
 
         result.set(null);
-        devices.setComputerUnLock(booleanInto(result));
+        devices.setComputerUnLock(AppTestSupport.booleanInto(result));
         AppTestSupport.await(() -> result.get() != null);
         assertEquals("false", server.setting("u2", "pc_lock_screen"));
     }

@@ -94,13 +94,8 @@ public class MoreDevicesManagerActivityTest {
         open();
         assertFalse(switchButton(R.id.switch_button_lock).isChecked());
 
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        DevicesManagerTask.getInstance().setComputerLock(new cn.rongcloud.rce.lib.BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                done.set(true);
-            }
-        });
+        AtomicReference<Object> done = new AtomicReference<>();
+        DevicesManagerTask.getInstance().setComputerLock(AppTestSupport.booleanInto(done));
         AppTestSupport.await(() -> done.get() != null);
         openScreen();
         AppTestSupport.await(() -> switchButton(R.id.switch_button_lock).isChecked());
@@ -108,12 +103,7 @@ public class MoreDevicesManagerActivityTest {
         assertEquals(1, AppTestSupport.server().requests().stream().filter(r -> r.endsWith("lock_screen")).count());
 
         done.set(null);
-        DevicesManagerTask.getInstance().setComputerUnLock(new cn.rongcloud.rce.lib.BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                done.set(true);
-            }
-        });
+        DevicesManagerTask.getInstance().setComputerUnLock(AppTestSupport.booleanInto(done));
         AppTestSupport.await(() -> done.get() != null);
         openScreen();
         assertFalse(switchButton(R.id.switch_button_lock).isChecked());
