@@ -30,6 +30,16 @@ public class OtherPartAuthHelperTest {
     }
 
     @Test
+    public void headerOnlyParamsKeepTheUrl() throws Exception {
+        AppTestSupport.login("13800000001", "alice123");
+        CacheTask.getInstance().cache3rdAuthInfo("{\"expire_time\":-1,\"white_list\":[\"docs.example.com\"],"
+                + "\"parameters\":[{\"in\":\"header\",\"name\":\"X-Auth-User\",\"value\":\"alice\"}]}");
+        helper.set3rdAuthParam("https://docs.example.com/page");
+        assertEquals("https://docs.example.com/page", helper.getUrl());
+        assertEquals("alice", helper.getHeaders().get("X-Auth-User"));
+    }
+
+    @Test
     public void expiredInfoIsRefreshedThenApplied() throws Exception {
         AppTestSupport.login("13800000001", "alice123");
         CacheTask.getInstance().cache3rdAuthInfo("{\"expire_time\":1,\"white_list\":[\"docs.example.com\"],"

@@ -186,8 +186,9 @@ public class OtherPartAuthHelper {
         for (Map.Entry<String, String> entry : querysMap.entrySet()) {
             queryResult.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
-        // An unparseable URL is returned unchanged, though headers were already refilled.
-        if (url == null) {
+        // An unparseable URL, or one that gets no query parameters, is returned unchanged, though
+        // headers were already refilled.
+        if (url == null || queryResult.length() == 0) {
             return urlStr;
         }
 
