@@ -219,14 +219,20 @@ public class RongIMClient {
     /** IM server: keeps a message in a user's history; targetId is the conversation as that user sees it. */
     public static void store(String userId, Conversation.ConversationType type, String targetId, String senderUserId,
                              String objectName, String json, long sentTime) {
+        store(userId, serverMessage(type, targetId, senderUserId, objectName, json, sentTime, Message.SentStatus.SENT));
+    }
+
+    /** IM server: a message from its object name and JSON, as the type registered for that name. */
+    private static Message serverMessage(Conversation.ConversationType type, String targetId, String senderUserId,
+                                         String objectName, String json, long sentTime, Message.SentStatus status) {
         Class<? extends MessageContent> contentType = MESSAGE_TYPES.get(objectName);
         Message message = Message.obtain(targetId, type, contentType == null ? new UnknownMessage(json)
                 : MessageContent.decode(contentType, json.getBytes(StandardCharsets.UTF_8)));
         message.setObjectName(objectName);
         message.setSenderUserId(senderUserId);
-        message.setSentStatus(Message.SentStatus.SENT);
+        message.setSentStatus(status);
         message.setSentTime(sentTime);
-        store(userId, message);
+        return message;
     }
 
     /** IM server: a user's messages, oldest first. */
@@ -287,14 +293,7 @@ public class RongIMClient {
         if (client.status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             return false;
         }
-        Class<? extends MessageContent> contentType = MESSAGE_TYPES.get(objectName);
-        MessageContent content = contentType == null ? new UnknownMessage(json)
-                : MessageContent.decode(contentType, json.getBytes(StandardCharsets.UTF_8));
-        Message message = Message.obtain(targetId, type, content);
-        message.setObjectName(objectName);
-        message.setSenderUserId(senderUserId);
-        message.setSentStatus(Message.SentStatus.RECEIVED);
-        message.setSentTime(sentTime);
+        Message message = serverMessage(type, targetId, senderUserId, objectName, json, sentTime, Message.SentStatus.RECEIVED);
         message.setReceivedTime(System.currentTimeMillis());
         store(client.currentUserId, message);
         OnReceiveMessageWrapperListener listener = receiveMessageListener;
