@@ -25,18 +25,25 @@ public class OtherPartAuthHelperTest {
 
         helper.set3rdAuthParam("https://docs.example.com.evil.example/page");
         assertEquals("https://docs.example.com.evil.example/page", helper.getUrl());
+        assertTrue(helper.getHeaders().isEmpty());
         helper.set3rdAuthParam("https://other.example/docs.example.com");
         assertEquals("https://other.example/docs.example.com", helper.getUrl());
     }
 
     @Test
-    public void headerOnlyParamsKeepTheUrl() throws Exception {
+    public void headerOnlyOrNoParamsKeepTheUrl() throws Exception {
         AppTestSupport.login("13800000001", "alice123");
         CacheTask.getInstance().cache3rdAuthInfo("{\"expire_time\":-1,\"white_list\":[\"docs.example.com\"],"
                 + "\"parameters\":[{\"in\":\"header\",\"name\":\"X-Auth-User\",\"value\":\"alice\"}]}");
         helper.set3rdAuthParam("https://docs.example.com/page");
         assertEquals("https://docs.example.com/page", helper.getUrl());
         assertEquals("alice", helper.getHeaders().get("X-Auth-User"));
+
+        CacheTask.getInstance().cache3rdAuthInfo("{\"expire_time\":-1,\"white_list\":[\"docs.example.com\"],"
+                + "\"parameters\":[]}");
+        helper.set3rdAuthParam("https://docs.example.com/other");
+        assertEquals("https://docs.example.com/other", helper.getUrl());
+        assertTrue(helper.getHeaders().isEmpty());
     }
 
     @Test

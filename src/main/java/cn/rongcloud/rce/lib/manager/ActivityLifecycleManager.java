@@ -147,7 +147,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
         clearActivityCreateCallback();
         clearActivityStartCallback();
         clearActivityResumeCallback();
-
+        clearActivityPauseCallback();
         clearActivityStoppedCallback();
     }
 
@@ -205,7 +205,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     }
 
     public void clearActivityResumeCallback() {
-
+        mActivityResumeCallbacks.clear();
     }
 
     public interface IActivityPauseCallback {
@@ -226,7 +226,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     }
 
     public void clearActivityPauseCallback() {
-
+        mActivityPauseCallbacks.clear();
     }
 
     public interface IActivityStoppedCallback {

@@ -69,8 +69,9 @@ public class ActivityLifecycleManagerTest {
         assertEquals(List.of("create", "start", "resume", "pause", "stop"), events);
 
         manager.release();
+        manager.init(RuntimeEnvironment.getApplication());
         events.clear();
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
         assertEquals(List.of(), events);
     }
 }

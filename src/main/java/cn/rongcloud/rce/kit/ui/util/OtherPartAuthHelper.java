@@ -31,8 +31,7 @@ public class OtherPartAuthHelper {
     private volatile static OtherPartAuthHelper singleton;
     private String url;
     /**
-     * Cleared and refilled only when parameters are assembled; an early return in set3rdAuthParam
-     * leaves the previous headers in place.
+     * Cleared at each set3rdAuthParam call and filled only when parameters are assembled.
      */
     private Map headers = new HashMap();
 
@@ -70,6 +69,7 @@ public class OtherPartAuthHelper {
         // Stored first, so getUrl returns the URL unchanged when auth info is missing, not
         // whitelisted or expired.
         this.url = finalUrlStr;
+        headers.clear();
         String result = CacheTask.getInstance().get3rdAuthInfo();
         Gson gson = new Gson();
         OtherPartAuthInfo otherPartAuthInfo = gson.fromJson(result, OtherPartAuthInfo.class);
@@ -161,7 +161,7 @@ public class OtherPartAuthHelper {
     private String assemble3rdAuthParam(OtherPartAuthInfo otherPartAuthInfo, String urlStr) {
         List<OtherPartAuthInfo.AuthParam> parameters = otherPartAuthInfo.getParameters();
         if (parameters == null || parameters.isEmpty()) {
-            return null;
+            return urlStr;
         }
         URL url = null;
         try {
