@@ -2,7 +2,9 @@
  * Part of the app-server stand-in (see AppServer): accounts and what hangs on them, with real
  * state: users and passwords from the seed, sessions (a cookie), login statuses per platform,
  * SMS codes (printed, and readable through sentCode, as no SMS can be sent), multi-client
- * settings and presence subscriptions.
+ * settings and presence subscriptions. A login, logout or kick-off publishes the user's new status
+ * as an RCE:PresenceNtfy message to the IM stand-in's connected client, when that client is the
+ * user or one of his subscribers.
  */
 package appserver;
 
@@ -23,6 +25,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 class Accounts {
 
@@ -208,6 +211,15 @@ class Accounts {
         statuses.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(title, entity);
     }
 
+    private void publishStatus(String userId, String title, String value) {
+        setStatus(userId, title, value);
+        String connected = RongIMClient.getInstance().getCurrentUserId();
+        if (userId.equals(connected) || subscribedBy(connected).contains(userId)) {
+            RongIMClient.deliver(Conversation.ConversationType.SYSTEM, "__system__", "__system__", "RCE:PresenceNtfy",
+                    statuses.get(userId).get(title).toString(), System.currentTimeMillis());
+        }
+    }
+
     private JsonArray statusList(String userId) {
         JsonArray list = new JsonArray();
         for (JsonObject entity : statuses.getOrDefault(userId, new LinkedHashMap<>()).values()) {
@@ -247,7 +259,7 @@ class Accounts {
         sessions.put(sessionId, new Session(userId, platform, deviceId));
         devices.computeIfAbsent(userId, k -> new HashSet<>()).add(deviceId);
         request.exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/");
-        setStatus(userId, title(platform), "online");
+        publishStatus(userId, title(platform), request.body.has("status") ? request.body.get("status").getAsString() : "online");
         JsonObject info = token(userId);
         info.add("staff_info", staffInfo(user));
         info.add("user_type", user.get("user_type"));
@@ -279,7 +291,7 @@ class Accounts {
         Session session = session(request);
         sessions.values().remove(session);
         devices.getOrDefault(session.userId, new HashSet<>()).remove(session.deviceId);
-        setStatus(session.userId, title(session.platform), "offline");
+        publishStatus(session.userId, title(session.platform), "offline");
         return null;
     }
 
@@ -449,7 +461,7 @@ class Accounts {
         if (!"online".equals(status(session.userId, title))) {
             throw new AppServer.ApiError(AppServer.MULTI_CLIENT_OFFLINE);
         }
-        setStatus(session.userId, title, "offline");
+        publishStatus(session.userId, title, "offline");
         return null;
     }
 

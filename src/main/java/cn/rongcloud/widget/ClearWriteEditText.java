@@ -33,9 +33,9 @@ public class ClearWriteEditText extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint, android.R.attr.inputType});
         editText = new EditText(context);
         editText.setHint(array.getText(0));
+        editText.setSingleLine(true);
         editText.setInputType(array.getInt(1, InputType.TYPE_CLASS_TEXT));
         array.recycle();
-        editText.setSingleLine(true);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         clearButton = new TextView(context);
         clearButton.setText(R.string.rce_clear);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import cn.rongcloud.rce.lib.message.PresenceNotificationMessage;
 import cn.rongcloud.rce.lib.message.RCEDeviceMonitorMessage;
 import cn.rongcloud.rce.lib.message.RCEMultiClientMessage;
 import cn.rongcloud.rce.lib.message.UserTypeChangedMessage;
@@ -18,6 +19,9 @@ import cn.rongcloud.rce.lib.model.DevicesManagerStatusInfo;
 import cn.rongcloud.rce.lib.model.PresenceInfo;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,6 +58,11 @@ public class DevicesManagerTaskTest {
         @Subscribe
         public void onUserTypeChanged(UserTypeChangedMessage message) {
             events.add(message);
+        }
+
+        @Subscribe
+        public void onPresence(PresenceNotificationMessage message) {
+            events.add(message.getTargetId() + ":" + message.getTitle() + "=" + message.getValue());
         }
     }
 
@@ -237,6 +246,33 @@ public class DevicesManagerTaskTest {
         assertEquals(true, push.get());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(DevicesManagerTask.RCE_PUSH_SETTING_SP,
                 Context.MODE_PRIVATE).getBoolean("isSettingPush_u2", false));
+    }
+
+    /** A request from another client of a seed user, as that client sends it; returns the reply's cookie. */
+    private static String postAsOtherClient(String path, String json, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().getUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().readAllBytes();
+        return connection.getHeaderField("Set-Cookie");
+    }
+
+    @Test
+    public void subscribersHearOfLoginsAndLogoutsElsewhere() throws Exception {
+        AppTestSupport.login("13800000001", "alice123");
+        EventBus.getDefault().register(posted);
+        PresenceTask.getInstance().subscribeLoginStatus("u2", null);
+        AppTestSupport.await(() -> AppTestSupport.server().subscribedBy("u1").contains("u2"));
+
+        String cookie = postAsOtherClient("/user/login", "{\"username\":\"13800000002\",\"password\":\"bob12345\","
+                + "\"agent\":{\"platform\":\"PC\",\"device_id\":\"bob-pc\"},\"status\":\"busy\"}", null);
+        assertEquals("busy", AppTestSupport.server().status("u2", "Login_Status_PC"));
+        postAsOtherClient("/user/logout", "{}", cookie.split(";")[0]);
+        assertEquals(List.of("u2:Login_Status_PC=busy", "u2:Login_Status_PC=offline"), posted.events);
     }
 
     @Test

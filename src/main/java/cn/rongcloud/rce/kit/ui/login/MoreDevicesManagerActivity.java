@@ -98,6 +98,7 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(Boolean isEnabled) {
                 RongLog.e(TAG, "getPushReceiveStatus success: " + isEnabled);
+                DevicesManagerTask.getInstance().updateNotifyStatus(isEnabled, false);
             }
 
             @Override

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
+import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.RongIMClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,16 +127,21 @@ public class MoreDevicesManagerActivityTest {
                 push.set(e);
             }
         };
-        // checked: this phone is muted
-        switchButton(R.id.switch_button_stop).setChecked(false);
-        AppTestSupport.await(() -> "false".equals(setting("mobile_notify")));
-        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
-        assertEquals(true, push.get());
-
+        // Bob's phone receives pushes since the first connect; checked means this phone is muted
+        assertFalse(switchButton(R.id.switch_button_stop).isChecked());
         switchButton(R.id.switch_button_stop).setChecked(true);
         AppTestSupport.await(() -> "true".equals(setting("mobile_notify")));
         RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
         assertEquals(false, push.get());
+        openScreen();
+        assertTrue(switchButton(R.id.switch_button_stop).isChecked());
+
+        switchButton(R.id.switch_button_stop).setChecked(false);
+        AppTestSupport.await(() -> "false".equals(setting("mobile_notify")));
+        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
+        assertEquals(true, push.get());
+        openScreen();
+        assertFalse(switchButton(R.id.switch_button_stop).isChecked());
     }
 
     @Test
@@ -165,6 +173,12 @@ public class MoreDevicesManagerActivityTest {
         assertEquals("__file_transfer__", intent.getData().getQueryParameter("targetId"));
         assertEquals(activity.getString(R.string.rce_file_transfer), intent.getData().getQueryParameter("title"));
         assertTrue(activity.isFinishing());
+
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ConversationActivity.class.getName(), screen.activityInfo.name);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ViewGroup list = (ViewGroup) ((ViewGroup) conversation.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("File transfer", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -176,6 +190,7 @@ public class MoreDevicesManagerActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.await(activity::isFinishing);
         assertEquals("offline", server.status("u2", "Login_Status_PC"));
+        assertFalse(DevicesManagerTask.getInstance().webIsOnline());
     }
 
     @Test
@@ -183,7 +198,7 @@ public class MoreDevicesManagerActivityTest {
         open();
         RongIMClient.getInstance().logout();
         activity.findViewById(R.id.qr_quit_btn).performClick();
-        assertEquals("Not connected,check the network", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not connected, check the network", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,8 +38,12 @@ public class ResetPasswordActivityTest {
         activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
     }
 
+    private EditText field(int id) {
+        return (EditText) ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+    }
+
     private void type(int id, String text) {
-        ((EditText) ((ViewGroup) activity.findViewById(id)).getChildAt(0)).setText(text);
+        field(id).setText(text);
     }
 
     private TextView view(int id) {
@@ -81,6 +86,8 @@ public class ResetPasswordActivityTest {
 
         type(R.id.newPassword, "fresh2024");
         type(R.id.confirmPassword, "fresh2024");
+        assertTrue(field(R.id.newPassword).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(field(R.id.account).getTransformationMethod() instanceof PasswordTransformationMethod);
         view(R.id.actionButton).performClick();
         AppTestSupport.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.rce_reset_password_success), ShadowToast.getTextOfLatestToast());
