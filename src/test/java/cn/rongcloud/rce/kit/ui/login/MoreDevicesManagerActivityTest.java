@@ -129,19 +129,14 @@ public class MoreDevicesManagerActivityTest {
         };
         // Bob's phone receives pushes since the first connect; checked means this phone is muted
         assertFalse(switchButton(R.id.switch_button_stop).isChecked());
-        switchButton(R.id.switch_button_stop).setChecked(true);
-        AppTestSupport.await(() -> "true".equals(setting("mobile_notify")));
-        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
-        assertEquals(false, push.get());
-        openScreen();
-        assertTrue(switchButton(R.id.switch_button_stop).isChecked());
-
-        switchButton(R.id.switch_button_stop).setChecked(false);
-        AppTestSupport.await(() -> "false".equals(setting("mobile_notify")));
-        RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
-        assertEquals(true, push.get());
-        openScreen();
-        assertFalse(switchButton(R.id.switch_button_stop).isChecked());
+        for (boolean mute : new boolean[]{true, false}) {
+            switchButton(R.id.switch_button_stop).setChecked(mute);
+            AppTestSupport.await(() -> String.valueOf(mute).equals(setting("mobile_notify")));
+            RongIMClient.getInstance().getPushReceiveStatus(pushCallback);
+            assertEquals(!mute, push.get());
+            openScreen();
+            assertEquals(mute, switchButton(R.id.switch_button_stop).isChecked());
+        }
     }
 
     @Test
