@@ -1,22 +1,27 @@
 /*
  * Stand-in for the IM kit (the SDK can't be had): opens the kit's conversation screen by its
- * intent, answers the connection state from the IM client, and sends messages: a sent message is
- * kept in the sender's history (and, for a private conversation, the receiver's) on the IM
- * server. Media is read from its local Uri; a GIF over GIF_SIZE_LIMIT bytes fails with
- * RC_GIF_MSG_SIZE_LIMIT_EXCEED (34003).
+ * intent, fills the kit's group cache (RongUserInfoManager), answers the connection state from
+ * the IM client, and sends messages: a sent message is kept in the sender's history (and, for a
+ * private conversation, the receiver's) on the IM server. Media is read from its local Uri; a GIF over GIF_SIZE_LIMIT bytes fails with
+ * RC_GIF_MSG_SIZE_LIMIT_EXCEED (34003). Send results (attached, success, error) are posted to the
+ * main looper, so they arrive after the send call returns.
  */
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.GIFMessage;
@@ -40,6 +45,11 @@ public class RongIM {
                 .appendPath("conversation").appendPath(type.name().toLowerCase())
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    /** Hands a group to the kit's cache, which its screens read. */
+    public void refreshGroupInfoCache(Group group) {
+        RongUserInfoManager.getInstance().setGroupInfo(group);
     }
 
     public RongIMClient.ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
@@ -73,7 +83,7 @@ public class RongIM {
     private static void fail(Message message, RongIMClient.ErrorCode code, IRongCallback.ISendMessageCallback callback) {
         message.setSentStatus(Message.SentStatus.FAILED);
         if (callback != null) {
-            callback.onError(message, code);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onError(message, code));
         }
     }
 
@@ -81,7 +91,7 @@ public class RongIM {
         String me = RongIMClient.getInstance().getCurrentUserId();
         message.setSenderUserId(me);
         if (callback != null) {
-            callback.onAttached(message);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAttached(message));
         }
         if (getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             fail(message, RongIMClient.ErrorCode.RC_NET_UNAVAILABLE, callback);
@@ -97,7 +107,7 @@ public class RongIM {
                     message.getObjectName(), json, message.getSentTime());
         }
         if (callback != null) {
-            callback.onSuccess(message);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(message));
         }
     }
 }

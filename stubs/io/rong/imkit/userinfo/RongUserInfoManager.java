@@ -1,14 +1,19 @@
 /*
- * Stand-in for the IM kit (the SDK can't be had): the kit's cache of users and groups. The kit's
- * screens that fill it are not in this project, so nothing is cached and callers fall back to the
- * app's own tasks.
+ * Stand-in for the IM kit (the SDK can't be had): the kit's cache of users and groups. It keeps
+ * the groups that the app hands the kit (RongIM.refreshGroupInfoCache) and answers from them. The
+ * app hands it no users here, so a user is never cached and callers fall back to the app's tasks.
  */
 package io.rong.imkit.userinfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
 public class RongUserInfoManager {
+
+    private final Map<String, Group> groups = new ConcurrentHashMap<>();
 
     private static class SingleTonHolder {
         static final RongUserInfoManager INSTANCE = new RongUserInfoManager();
@@ -23,6 +28,10 @@ public class RongUserInfoManager {
     }
 
     public Group getGroupInfo(String groupId) {
-        return null;
+        return groups.get(groupId);
+    }
+
+    public void setGroupInfo(Group group) {
+        groups.put(group.getId(), group);
     }
 }

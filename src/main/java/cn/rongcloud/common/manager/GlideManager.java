@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import cn.rongcloud.common.application.MultiDexApp;
 import cn.rongcloud.common.listener.LoadImgListener;
 
@@ -61,7 +63,8 @@ public class GlideManager {
         Context context = imageView != null ? imageView.getContext() : MultiDexApp.getContext();
         RequestOptions options = new RequestOptions();
         if (defaultRes != 0) {
-            options = options.placeholder(defaultRes).error(defaultRes);
+            Drawable defaultDrawable = ContextCompat.getDrawable(context, defaultRes);
+            options = options.placeholder(defaultDrawable).error(defaultDrawable);
         }
         if (cornerRadius > 0) {
             options = options.transform(new RoundedCorners(cornerRadius));

@@ -14,9 +14,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 
 /**
- * 群组信息；没有头像的群生成一个头像
+ * 群组信息；没有头像的群生成一个头像；取到的群信息交给 IM Kit 缓存
  */
 public class GroupTask extends ITask {
 
@@ -37,6 +43,7 @@ public class GroupTask extends ITask {
         taskDispatcher.getHttpClientHelper().get(String.format(GROUP_INFO, groupId), new HttpClientHelper.Callback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo groupInfo) {
+                refreshKitCache(groupInfo, groupInfo.getPortraitUrl());
                 callback.onSuccess(groupInfo);
             }
 
@@ -66,11 +73,47 @@ public class GroupTask extends ITask {
                 File file = new File(context.getCacheDir(), "group_portrait_" + groupInfo.getId() + ".png");
                 try (OutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    refreshKitCache(groupInfo, Uri.fromFile(file).toString());
                     callback.onSuccess(Uri.fromFile(file));
                 } catch (IOException e) {
                     callback.onFail(RceErrorCode.UNKNOWN);
                 }
             }
         });
+    }
+
+    private static void refreshKitCache(GroupInfo groupInfo, String portraitUrl) {
+        RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getId(), groupInfo.getName(),
+                Uri.parse(TextUtils.isEmpty(portraitUrl) ? "" : portraitUrl)));
+    }
+
+    /**
+     * IM 连接成功后获取群会话的群信息，填充 Kit 缓存
+     */
+    @Override
+    protected void onConnectSuccess(String userId) {
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                for (Conversation conversation : conversations) {
+                    getGroupInfo(conversation.getTargetId(), new SimpleResultCallback<GroupInfo>() {
+                        @Override
+                        public void onSuccessOnUiThread(GroupInfo groupInfo) {
+                            if (TextUtils.isEmpty(groupInfo.getPortraitUrl())) {
+                                generateAndRefreshGroupPortrait(groupInfo, new SimpleResultCallback<Uri>() {
+                                    @Override
+                                    public void onSuccessOnUiThread(Uri uri) {
+                                    }
+                                });
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        }, Conversation.ConversationType.GROUP);
     }
 }

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,6 +85,8 @@ public class DevicesManagerTaskTest {
         AppTestSupport.startTasks();
         devices.addLoginStatusChangeListener(listener);
         AppTestSupport.loginAgain("13800000002", "bob12345");
+        // Bob's PC, from the login's answer and then from the server query that the connect makes
+        AppTestSupport.await(() -> Collections.frequency(changes, "true:Login_Status_PC") == 2);
         EventBus.getDefault().register(posted);
     }
 

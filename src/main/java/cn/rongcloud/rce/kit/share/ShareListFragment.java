@@ -234,12 +234,12 @@ public class ShareListFragment extends Fragment {
 
                         @Override
                         public void onFailed() {
-
+                            loadingDialog.dismiss();
                         }
 
                         @Override
                         public void onMalformedUrl() {
-
+                            loadingDialog.dismiss();
                         }
                     }).start();
                 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.SharedFileProvider;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.GIFMessage;
 import io.rong.message.ImageMessage;
@@ -80,13 +84,23 @@ public class SharedReceiverActivityTest {
         return titles;
     }
 
-    /** Picks Bob's conversation and confirms the share dialog. */
-    private void shareToBob() {
-        AppTestSupport.await(() -> titles().contains("Bob"));
+    /** Picks a conversation by its title and confirms the share dialog. */
+    private void shareTo(String title) {
+        AppTestSupport.await(() -> titles().contains(title));
         RecyclerView list = activity.findViewById(R.id.rce_share_rv);
-        list.getChildAt(titles().indexOf("Bob")).performClick();
+        list.getChildAt(titles().indexOf(title)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.share_ok).performClick();
+    }
+
+    /** Whether the screen's loading dialog, a spinner, is showing. */
+    private static boolean spinnerShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Message lastMessageTo(String userId) {
@@ -103,8 +117,11 @@ public class SharedReceiverActivityTest {
     }
 
     @Test
-    public void anImageIsSentAsTheSavedCopy() throws Exception {
+    public void anImageIsSentIntoAGroupAsTheSavedCopy() throws Exception {
         loginAlice();
+        // the connect has handed Alice's groups to the kit's cache
+        AppTestSupport.await(() -> RongUserInfoManager.getInstance().getGroupInfo("g1") != null
+                && !RongUserInfoManager.getInstance().getGroupInfo("g1").getPortraitUri().toString().isEmpty());
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
@@ -112,15 +129,17 @@ public class SharedReceiverActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         open(shareFile(png));
-        AppTestSupport.await(() -> titles().contains("Bob"));
-        // no title (an unknown user) and group notices are left out
-        assertFalse(titles().contains(""));
-        assertFalse(titles().contains("Notices"));
-        shareToBob();
+        AppTestSupport.await(() -> titles().contains("Bob") && titles().contains("Project team"));
+        // no title (an unknown user) and a group with only its receipt notice are left out
+        assertEquals(2, titles().size());
+        shareTo("Project team");
         AppTestSupport.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.rce_share_success), ShadowToast.getTextOfLatestToast());
-        ImageMessage sent = (ImageMessage) lastMessageTo("u2").getContent();
-        File copy = new File(sent.getLocalUri().getPath());
+        Message message = lastMessageTo("u1");
+        assertEquals(Conversation.ConversationType.GROUP, message.getConversationType());
+        assertEquals("g1", message.getTargetId());
+        assertEquals("RC:Image", message.getObjectName());
+        File copy = new File(((ImageMessage) message.getContent()).getLocalUri().getPath());
         assertTrue(copy.getPath().startsWith(activity.getCacheDir().getPath()));
         assertTrue(copy.length() > 0);
     }
@@ -132,7 +151,7 @@ public class SharedReceiverActivityTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", gifBytes);
         byte[] gif = gifBytes.toByteArray();
         open(shareFile(file("small.gif", gif)));
-        shareToBob();
+        shareTo("Bob");
         AppTestSupport.await(activity::isFinishing);
         GIFMessage sent = (GIFMessage) lastMessageTo("u2").getContent();
         assertEquals(gif.length, sent.getGifDataSize());
@@ -140,13 +159,14 @@ public class SharedReceiverActivityTest {
         byte[] large = new byte[(int) RongIM.GIF_SIZE_LIMIT + 1];
         System.arraycopy(gif, 0, large, 0, gif.length);
         open(shareFile(file("large.gif", large)));
-        shareToBob();
+        shareTo("Bob");
         AppTestSupport.await(() -> activity.getString(R.string.rce_share_gif_to_large).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        assertFalse(spinnerShowing());
     }
 
     @Test
-    public void aLinkIsPreviewedAndSentAsRichContent() throws Exception {
+    public void aLinkIsSentAsRichContentWithOrWithoutAPreview() throws Exception {
         loginAlice();
         HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + pages.getAddress().getPort();
@@ -154,6 +174,11 @@ public class SharedReceiverActivityTest {
                 + "<meta name=\"description\" content=\"What is new\"><meta property=\"og:image\" content=\""
                 + base + "/cover.png\"></head><body></body></html>").getBytes(StandardCharsets.UTF_8);
         pages.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/missing")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(page);
@@ -172,14 +197,21 @@ public class SharedReceiverActivityTest {
             assertEquals(base + "/notes", ((TextView) dialog.findViewById(R.id.share_from)).getText().toString());
             dialog.findViewById(R.id.share_ok).performClick();
             AppTestSupport.await(activity::isFinishing);
+            RichContentMessage sent = (RichContentMessage) lastMessageTo("u2").getContent();
+            assertEquals("Release notes", sent.getTitle());
+            assertEquals("What is new", sent.getContent());
+            assertEquals(base + "/cover.png", sent.getImgUrl());
+            assertEquals(base + "/notes", sent.getUrl());
+
+            // a page that can't be fetched: no preview, and the list is usable
+            open(new Intent().putExtra(Intent.EXTRA_TEXT, base + "/missing"));
+            AppTestSupport.await(() -> titles().contains("Bob") && !spinnerShowing());
+            shareTo("Bob");
+            AppTestSupport.await(activity::isFinishing);
+            assertEquals(base + "/missing", ((RichContentMessage) lastMessageTo("u2").getContent()).getUrl());
         } finally {
             pages.stop(0);
         }
-        RichContentMessage sent = (RichContentMessage) lastMessageTo("u2").getContent();
-        assertEquals("Release notes", sent.getTitle());
-        assertEquals("What is new", sent.getContent());
-        assertEquals(base + "/cover.png", sent.getImgUrl());
-        assertEquals(base + "/notes", sent.getUrl());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import cn.rongcloud.common.listener.LoadImgListener;
+import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.AppTestSupport;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.StaffInfo;
@@ -64,6 +65,11 @@ public class RceGlideManagerTest {
         images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", exchange -> {
             served.add(exchange.getRequestURI().toString());
+            if (exchange.getRequestURI().getPath().startsWith("/missing")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -135,6 +141,27 @@ public class RceGlideManagerTest {
         glide.loadPortrait("", imageView, android.R.drawable.star_off);
         Drawable drawable = imageView.getDrawable();
         assertEquals(android.R.drawable.star_off, shadowOf(drawable).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDefaultImageShowsUntilTheUrlLoadsAndForAFailure() throws Exception {
+        glide.loadPortrait(base + "/d.png", imageView, R.drawable.rce_default_portrait);
+        AppTestSupport.await(() -> shadowOf(imageView.getDrawable()).getCreatedFromResId() != R.drawable.rce_default_portrait);
+        Bitmap loaded = awaitBitmap();
+        assertEquals(Color.RED, loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2));
+
+        AppTestSupport.login("13800000001", "alice123");
+        PortraitUtils.init(imageView.getContext());
+        glide.loadPortrait(base + "/missing.png", imageView, R.drawable.rce_default_portrait);
+        AppTestSupport.await(() -> served.contains("/missing.png"));
+        Thread.sleep(200);
+        AppTestSupport.await(() -> true);
+        assertEquals(R.drawable.rce_default_portrait, shadowOf(imageView.getDrawable()).getCreatedFromResId());
+
+        imageView.setImageDrawable(null);
+        glide.loadPortrait("u404", imageView, R.drawable.rce_default_portrait);
+        AppTestSupport.await(() -> imageView.getDrawable() != null
+                && shadowOf(imageView.getDrawable()).getCreatedFromResId() == R.drawable.rce_default_portrait);
     }
 
     @Test
