@@ -2,9 +2,10 @@
  * Stand-in for the IM kit (the SDK can't be had): opens the kit's conversation screen by its
  * intent, fills the kit's group cache (RongUserInfoManager), answers the connection state from
  * the IM client, and sends messages: a sent message is kept in the sender's history (and, for a
- * private conversation, the receiver's) on the IM server. Media is read from its local Uri; a GIF over GIF_SIZE_LIMIT bytes fails with
- * RC_GIF_MSG_SIZE_LIMIT_EXCEED (34003). Send results (attached, success, error) are posted to the
- * main looper, so they arrive after the send call returns.
+ * private conversation, the receiver's) on the IM server. Media is read from its local Uri; a GIF
+ * over GIF_SIZE_LIMIT bytes fails with RC_GIF_MSG_SIZE_LIMIT_EXCEED (34003). Send results
+ * (attached, success, error) are posted to the main looper, so they arrive after the send call
+ * returns.
  */
 package io.rong.imkit;
 
@@ -80,10 +81,14 @@ public class RongIM {
         send(message, callback);
     }
 
+    private static void post(Runnable result) {
+        new Handler(Looper.getMainLooper()).post(result);
+    }
+
     private static void fail(Message message, RongIMClient.ErrorCode code, IRongCallback.ISendMessageCallback callback) {
         message.setSentStatus(Message.SentStatus.FAILED);
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onError(message, code));
+            post(() -> callback.onError(message, code));
         }
     }
 
@@ -91,7 +96,7 @@ public class RongIM {
         String me = RongIMClient.getInstance().getCurrentUserId();
         message.setSenderUserId(me);
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onAttached(message));
+            post(() -> callback.onAttached(message));
         }
         if (getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             fail(message, RongIMClient.ErrorCode.RC_NET_UNAVAILABLE, callback);
@@ -107,7 +112,7 @@ public class RongIM {
                     message.getObjectName(), json, message.getSentTime());
         }
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(message));
+            post(() -> callback.onSuccess(message));
         }
     }
 }

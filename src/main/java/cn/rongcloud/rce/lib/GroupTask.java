@@ -43,7 +43,8 @@ public class GroupTask extends ITask {
         taskDispatcher.getHttpClientHelper().get(String.format(GROUP_INFO, groupId), new HttpClientHelper.Callback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo groupInfo) {
-                refreshKitCache(groupInfo, groupInfo.getPortraitUrl());
+                String portraitUrl = groupInfo.getPortraitUrl();
+                refreshKitCache(groupInfo, Uri.parse(TextUtils.isEmpty(portraitUrl) ? "" : portraitUrl));
                 callback.onSuccess(groupInfo);
             }
 
@@ -73,8 +74,9 @@ public class GroupTask extends ITask {
                 File file = new File(context.getCacheDir(), "group_portrait_" + groupInfo.getId() + ".png");
                 try (OutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    refreshKitCache(groupInfo, Uri.fromFile(file).toString());
-                    callback.onSuccess(Uri.fromFile(file));
+                    Uri portrait = Uri.fromFile(file);
+                    refreshKitCache(groupInfo, portrait);
+                    callback.onSuccess(portrait);
                 } catch (IOException e) {
                     callback.onFail(RceErrorCode.UNKNOWN);
                 }
@@ -82,9 +84,8 @@ public class GroupTask extends ITask {
         });
     }
 
-    private static void refreshKitCache(GroupInfo groupInfo, String portraitUrl) {
-        RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getId(), groupInfo.getName(),
-                Uri.parse(TextUtils.isEmpty(portraitUrl) ? "" : portraitUrl)));
+    private static void refreshKitCache(GroupInfo groupInfo, Uri portrait) {
+        RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getId(), groupInfo.getName(), portrait));
     }
 
     /**
