@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import appserver.AppServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the app-server stand-in once, and the app's tasks against it as the app does.
@@ -130,9 +134,23 @@ public final class AppTestSupport {
         };
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
+    /** Runs the main looper until every app-server request that the tasks sent is answered and its answer handled. */
+    public static void awaitAnswers() {
+        Dispatcher dispatcher;
+        try {
+            Field client = HttpClientHelper.class.getDeclaredField("client");
+            client.setAccessible(true);
+            dispatcher = ((OkHttpClient) client.get(TaskManager.getInstance().getHttpClientHelper())).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // a call stays running until its callback has returned; queued ones are counted first
+        await(() -> dispatcher.queuedCallsCount() == 0 && dispatcher.runningCallsCount() == 0);
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most, for a busy machine). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

@@ -99,6 +99,8 @@ public class AuthTaskTest {
         AtomicReference<Object> result = new AtomicReference<>();
         AuthTask.getInstance().loginWithCache(AppTestSupport.booleanInto(result));
         assertEquals(true, await(result));
+        // the staff syncs of the login and of the cache login write into the db: let them finish first
+        AppTestSupport.awaitAnswers();
 
         Context context = RuntimeEnvironment.getApplication();
         TaskManager.getInstance().logout();

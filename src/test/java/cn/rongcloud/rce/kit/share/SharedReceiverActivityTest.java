@@ -187,9 +187,8 @@ public class SharedReceiverActivityTest {
         pages.start();
         try {
             open(new Intent().putExtra(Intent.EXTRA_TEXT, "Have a look: " + base + "/notes"));
-            AppTestSupport.await(() -> titles().contains("Bob"));
-            Thread.sleep(300);
-            AppTestSupport.await(() -> true);
+            // the spinner is dismissed once the preview is fetched
+            AppTestSupport.await(() -> titles().contains("Bob") && !spinnerShowing());
             RecyclerView list = activity.findViewById(R.id.rce_share_rv);
             list.getChildAt(titles().indexOf("Bob")).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -20,6 +20,8 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.PortraitUtils;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -153,9 +155,8 @@ public class RceGlideManagerTest {
         AppTestSupport.login("13800000001", "alice123");
         PortraitUtils.init(imageView.getContext());
         glide.loadPortrait(base + "/missing.png", imageView, R.drawable.rce_default_portrait);
-        AppTestSupport.await(() -> served.contains("/missing.png"));
-        Thread.sleep(200);
-        AppTestSupport.await(() -> true);
+        Request missing = new DrawableImageViewTarget(imageView).getRequest();
+        AppTestSupport.await(() -> served.contains("/missing.png") && !missing.isRunning());
         assertEquals(R.drawable.rce_default_portrait, shadowOf(imageView.getDrawable()).getCreatedFromResId());
 
         imageView.setImageDrawable(null);

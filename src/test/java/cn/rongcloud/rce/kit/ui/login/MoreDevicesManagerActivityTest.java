@@ -51,15 +51,11 @@ public class MoreDevicesManagerActivityTest {
     }
 
     /** Opens the screen and lets its status request come back. */
-    private void openScreen() throws InterruptedException {
-        AppServer server = AppTestSupport.server();
-        long asked = server.requests().stream().filter(r -> r.equals("GET /usetting/multiclient/")).count();
+    private void openScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDevicesManagerActivity.class)
                 .putExtra("DevicesTypeInt", 1);
         activity = Robolectric.buildActivity(MoreDevicesManagerActivity.class, intent).setup().get();
-        AppTestSupport.await(() -> server.requests().stream().filter(r -> r.equals("GET /usetting/multiclient/")).count() > asked);
-        Thread.sleep(200);
-        AppTestSupport.await(() -> true);
+        AppTestSupport.awaitAnswers();
     }
 
     private CompoundButton switchButton(int id) {
