@@ -1,6 +1,9 @@
 package cn.rongcloud.rce.lib;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.model.LoginInfo;
@@ -102,13 +105,14 @@ public final class AppTestSupport {
         return loginAgain(account, password);
     }
 
-    /** Logs a user in through AuthTask against the running stand-in, until the IM is connected. */
+    /** Logs a user in through AuthTask against the running stand-in, until the IM is connected and its follow-up work done. */
     public static LoginEvents loginAgain(String account, String password) {
         LoginEvents events = new LoginEvents();
         AuthTask.getInstance().clearLoginStateObserver();
         AuthTask.getInstance().addLoginStateObserver(events);
         AuthTask.getInstance().login(account, password, null, LoginStatus.LOGIN_STATUS.online);
         await(() -> events.events.contains("connectSuccess"));
+        awaitIdle();
         return events;
     }
 
@@ -136,16 +140,41 @@ public final class AppTestSupport {
 
     /** Runs the main looper until every app-server request that the tasks sent is answered and its answer handled. */
     public static void awaitAnswers() {
-        Dispatcher dispatcher;
+        Dispatcher dispatcher = dispatcher();
+        await(() -> answered(dispatcher));
+    }
+
+    /**
+     * Runs the main looper until the work that the tests started is done: the app server's answers handled,
+     * and the main looper and the tasks' work thread idle, all three at once, as each hands work to the others.
+     */
+    public static void awaitIdle() {
+        Dispatcher dispatcher = dispatcher();
+        Looper work = TaskManager.getInstance().getWorkHandler().getLooper();
+        await(() -> {
+            assertTrue("the work thread ended", work.getThread().isAlive());
+            if (!answered(dispatcher)) {
+                return false;
+            }
+            // runs what the answers posted there, and waits until the message that runs now is done
+            shadowOf(work).idle();
+            return answered(dispatcher) && shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(work).isIdle();
+        });
+    }
+
+    private static Dispatcher dispatcher() {
         try {
             Field client = HttpClientHelper.class.getDeclaredField("client");
             client.setAccessible(true);
-            dispatcher = ((OkHttpClient) client.get(TaskManager.getInstance().getHttpClientHelper())).dispatcher();
+            return ((OkHttpClient) client.get(TaskManager.getInstance().getHttpClientHelper())).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // a call stays running until its callback has returned; queued ones are counted first
-        await(() -> dispatcher.queuedCallsCount() == 0 && dispatcher.runningCallsCount() == 0);
+    }
+
+    /** A call stays running until its callback has returned; queued ones are counted first. */
+    private static boolean answered(Dispatcher dispatcher) {
+        return dispatcher.queuedCallsCount() == 0 && dispatcher.runningCallsCount() == 0;
     }
 
     /** Runs the main looper until the condition holds (30 s at most, for a busy machine). */

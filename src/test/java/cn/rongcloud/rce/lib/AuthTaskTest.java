@@ -44,6 +44,8 @@ public class AuthTaskTest {
 
     @After
     public void tearDown() {
+        // a cache login connects the IM again: its follow-up work ends with the test
+        AppTestSupport.awaitIdle();
         AuthTask.getInstance().clearLoginStateObserver();
     }
 

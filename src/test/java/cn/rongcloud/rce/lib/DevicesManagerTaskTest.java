@@ -75,6 +75,8 @@ public class DevicesManagerTaskTest {
 
     @After
     public void tearDown() {
+        // a reconnect's follow-up work ends with the test
+        AppTestSupport.awaitIdle();
         devices.removeLoginStatusChangeListener(listener);
         if (EventBus.getDefault().isRegistered(posted)) {
             EventBus.getDefault().unregister(posted);

@@ -36,6 +36,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ import io.rong.message.RichContentMessage;
 public class SharedReceiverActivityTest {
 
     private SharedReceiverActivity activity;
+
+    /** The screen's cache login and a share into a group hand work on: it ends with the test. */
+    @After
+    public void tearDown() {
+        AppTestSupport.awaitIdle();
+    }
 
     private void loginAlice() throws Exception {
         AppTestSupport.login("13800000001", "alice123");
