@@ -461,15 +461,8 @@ public class AuthTask extends ITask {
                 CacheManager.getInstance().cacheToken(info.getToken());
                 CacheManager.getInstance().cacheIsLogin(true);
                 CacheManager.getInstance().cachePhone(staffInfo.getMobile());
-                int localPwdSecurity = CacheTask.getInstance().getPwdSecurity();
-                int serverPwdSecurity = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
-                // taskDispatcher.loginSuccess and SyncStartEvent fire only if the cached or the
-                // server password security level is nonzero. When both are 0, the session data
-                // above is still cached, but login success is not dispatched from here.
-                if (localPwdSecurity != 0 || serverPwdSecurity != 0) {
-                    taskDispatcher.loginSuccess(info.getToken(), staffInfo, false);
-                    EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.SyncStartEvent());
-                }
+                taskDispatcher.loginSuccess(info.getToken(), staffInfo, false);
+                EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.SyncStartEvent());
             }
 
             @Override

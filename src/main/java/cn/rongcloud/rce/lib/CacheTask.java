@@ -526,6 +526,7 @@ public class CacheTask extends ITask {
                 String keyword = cursor.getString(0);
                 list.add(keyword);
             }
+            cursor.close();
         }
         return list;
     }

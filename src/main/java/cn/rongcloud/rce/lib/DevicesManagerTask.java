@@ -213,8 +213,7 @@ public class DevicesManagerTask extends ITask {
             if (entry == null) {
                 continue;
             }
-            // Every non-null entry reached is forwarded, including other users'. Entries after the
-            // break below are not forwarded.
+            // Every non-null entry is forwarded, including other users'.
             AuthTask.getInstance().updateLoginStatuses(entry);
             //只处理当前用户的登录状态
             if (!CacheTask.getInstance().getUserId().equals(entry.getTargetId())) {
@@ -231,16 +230,13 @@ public class DevicesManagerTask extends ITask {
                 continue;
             }
 
-            if (isOnLine) {
+            // The first online PC or Web entry of the current user counts, so [PC offline, Web
+            // online] leaves webIsOnline true.
+            if (isOnLine && currentLoginStatusEntity == null) {
                 currentLoginStatusEntity = entry;
                 webIsOnline = true;
                 CacheTask.getInstance().cacheFileAssistant();
-            } else {
-                webIsOnline = false;
             }
-            // The loop stops at the first PC or Web entry of the current user, online or not. For
-            // example, [PC offline, Web online] leaves webIsOnline false.
-            break;
         }
 
         RongLog.d(TAG, "updateUserLoginState,current user is hit: " + (currentLoginStatusEntity != null));
@@ -260,15 +256,16 @@ public class DevicesManagerTask extends ITask {
         boolean titleIsPC = loginStatusEntity.getTitle().equals("Login_Status_PC") || loginStatusEntity.getTitle().equals("Login_Status_Web") ? true : false;
         boolean pcIsOnLine = !"offline".equals(loginStatusEntity.getValue());
 
-        // Each message replaces the state outright. A PC offline message, or a Mobile message,
-        // leaves webIsOnline false even if another platform was online.
-        webIsOnline = false;
-        currentLoginStatusEntity = null;
+        // A Mobile message leaves the state as it is, and an offline message clears it only for
+        // the platform that is shown online.
         if (titleIsPC) {
             if (pcIsOnLine) {
                 currentLoginStatusEntity = loginStatusEntity;
                 webIsOnline = true;
                 CacheTask.getInstance().cacheFileAssistant();
+            } else if (currentLoginStatusEntity == null || loginStatusEntity.getTitle().equals(currentLoginStatusEntity.getTitle())) {
+                webIsOnline = false;
+                currentLoginStatusEntity = null;
             }
         }
         RongLog.d(TAG, "updateLoginStatus,pcIsOnLine:" + pcIsOnLine + ", title value:" + loginStatusEntity.getTitle());
@@ -404,12 +401,24 @@ public class DevicesManagerTask extends ITask {
         String path = context.getFilesDir().getPath() + "/" + CacheTask.getInstance().getCacheAppkey() + "/" + CacheTask.getInstance().getUserId() + "/storage";
         File file = new File(path);
         if (file.exists()) {
-            file.delete();
+            deleteFile(file);
         }
         // The database name is "<userId>_rce_db", for example "u1_rce_db".
         context.deleteDatabase(CacheTask.getInstance().getUserId() + "_rce_db");
     }
 
+    /**
+     * A folder is emptied first, since File.delete removes only an empty one.
+     */
+    private static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
 
     public void sendNotification(Context context, Message message) {
         //push

@@ -133,9 +133,13 @@ public class RCRTCParamsType {
 		 * 根据 VideoProfile 的宽高获取分辨率选择项。
 		 */
 		public static RCRTCVideoResolution getVideoResolution(int width, int height) {
-			// Returns the first entry in declaration order whose area is at least width*height.
-			// For example, 400x600 (area 240000) skips 360x640 (230400) and returns
-			// RESOLUTION_480_640 (307200).
+			// An exact size wins; otherwise the first entry in declaration order whose area is at
+			// least width*height. For example, 400x600 (area 240000) skips 360x640 (230400) and
+			// returns RESOLUTION_480_640 (307200).
+			RCRTCVideoResolution exact = parseVideoResolution(width, height);
+			if (exact != RESOLUTION_INVALID) {
+				return exact;
+			}
 			RCRTCVideoResolution[] values = RCRTCVideoResolution.values();
 			for (RCRTCVideoResolution value : values) {
 				// RESOLUTION_INVALID comes first with area 0, so a zero or negative width*height
@@ -418,7 +422,7 @@ public class RCRTCParamsType {
 		}
 
 		/**
-		 * Values outside 0–3 return NS_MODERATE.
+		 * Values outside 0–4 return NS_MODERATE.
 		 */
 		public static NSLevel parseValue(int value) {
 			NSLevel level = NSLevel.NS_MODERATE;
@@ -434,6 +438,9 @@ public class RCRTCParamsType {
 					break;
 				case 3:
 					level = NSLevel.NS_VERYHIGH;
+					break;
+				case 4:
+					level = NSLevel.NS_MUSIC;
 					break;
 			}
 

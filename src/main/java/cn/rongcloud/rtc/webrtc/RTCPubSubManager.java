@@ -780,9 +780,9 @@ public class RTCPubSubManager {
 					ResourceTools.getStatusDate("sei_uris", seiPublishJSON)
 			};
 		}
-		// The notification holds the streams being unpublished. When unpubJSON_Info is present,
-		// its need-unpublish entries are appended, and the same combined list is used for both the
-		// unpublish entry and the publish entry.
+		// The unpublish notification holds the streams being unpublished. When unpubJSON_Info is
+		// present, its need-unpublish entries are appended, and its republish list goes into the
+		// publish entry.
 		List<MediaResourceInfo> pubNotifyList = new ArrayList<>();
 		for (IStreamResource stream : unpublishedStreams) {
 			pubNotifyList.add(new MediaResourceInfo(stream));
@@ -796,7 +796,7 @@ public class RTCPubSubManager {
 					ResourceTools.getURIS(pubNotifyList, true, ""));
 			datas2[1] = ResourceTools.getStatusDate(
 					"RCRTC:PublishResource",
-					ResourceTools.getURIS(pubNotifyList, true, ""));
+					ResourceTools.getURIS(unpubJSON_Info.getRepubList(), true, ""));
 		} else {
 			datas2 = new RTCStatusDate[1];
 			datas2[0] = ResourceTools.getStatusDate(
@@ -1110,6 +1110,8 @@ public class RTCPubSubManager {
 		long startTime = System.currentTimeMillis();
 		FinLog.i(TAG, "subscribeLiveResources() run -- " + liveURL);
 
+		// Read once, so a release() during the round trip can't null it between the two uses.
+		RTCConnectionHolder client = mRTCConnection;
 		if (!isAllowPubSub()) {
 			FinLog.i(TAG,
 					"subscribeLiveResources() run -- onFailed "
@@ -1117,7 +1119,7 @@ public class RTCPubSubManager {
 			return AsyncResult.create(RTCErrorCode.RongRTCCodeRTCConnectionIsNull).getResult();
 		}
 
-		AsyncResult<SessionDescription> syncCreateAndSetOffer = mRTCConnection.syncCreateAndSetOffer(
+		AsyncResult<SessionDescription> syncCreateAndSetOffer = client.syncCreateAndSetOffer(
 				"", false, 0);
 		if (syncCreateAndSetOffer.isFailed()) {
 			return  AsyncResult.convert(syncCreateAndSetOffer);
@@ -1142,7 +1144,7 @@ public class RTCPubSubManager {
 			}
 		}
 		// Passes 0 for every bitrate bound of the live subscription.
-		AsyncResult syncSetRemoteDescription = mRTCConnection.syncSetRemoteDescription(dataResult.getSdp(),
+		AsyncResult syncSetRemoteDescription = client.syncSetRemoteDescription(dataResult.getSdp(),
 				0, 0, 0, 0, 0, 0);
 		if (syncSetRemoteDescription.isFailed()) {
 			return AsyncResult.create(syncSetRemoteDescription.getErrorCode(),

@@ -10,12 +10,20 @@ import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,6 +75,21 @@ public final class AppTestSupport {
         }
         server = AppServer.start(0);
         assertTrue(startTasks(server.getUrl()) == null);
+    }
+
+    /** A fresh stand-in from the seed as the change leaves it, and the tasks against it. */
+    public static void startTasks(Consumer<JsonObject> seedChange) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/appserver/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seedChange.accept(seed);
+        File changed = File.createTempFile("seed", ".json");
+        Files.write(changed.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("appserver.seed", changed.getPath());
+        try {
+            startTasks();
+        } finally {
+            System.clearProperty("appserver.seed");
+        }
     }
 
     /** Records what AuthTask tells its login observers. */

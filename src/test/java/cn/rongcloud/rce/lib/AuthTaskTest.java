@@ -85,6 +85,12 @@ public class AuthTaskTest {
     }
 
     @Test
+    public void loginCompletesWithoutAPasswordSecurityLevel() throws Exception {
+        AppTestSupport.startTasks(seed -> seed.getAsJsonObject("config").addProperty("password_security_level", 0));
+        assertEquals(List.of("loginSuccess", "connectSuccess"), AppTestSupport.loginAgain("13800000001", "alice123").events);
+    }
+
+    @Test
     public void wrongPasswordAndUnknownUserFail() throws Exception {
         AppTestSupport.LoginEvents events = AppTestSupport.login("13800000001", "alice123");
         events.events.clear();

@@ -16,6 +16,7 @@ import cn.rongcloud.rce.lib.message.RCEDeviceMonitorMessage;
 import cn.rongcloud.rce.lib.message.RCEMultiClientMessage;
 import cn.rongcloud.rce.lib.message.UserTypeChangedMessage;
 import cn.rongcloud.rce.lib.model.DevicesManagerStatusInfo;
+import cn.rongcloud.rce.lib.model.LoginStatusEntity;
 import cn.rongcloud.rce.lib.model.PresenceInfo;
 
 import java.io.File;
@@ -88,7 +89,8 @@ public class DevicesManagerTaskTest {
         devices.addLoginStatusChangeListener(listener);
         AppTestSupport.loginAgain("13800000002", "bob12345");
         // Bob's PC, from the login's answer and then from the server query that the connect makes
-        AppTestSupport.await(() -> Collections.frequency(changes, "true:Login_Status_PC") == 2);
+        // (the presence message of his phone's login, when it reaches him, reports it once more)
+        AppTestSupport.await(() -> Collections.frequency(changes, "true:Login_Status_PC") >= 2);
         EventBus.getDefault().register(posted);
     }
 
@@ -131,6 +133,21 @@ public class DevicesManagerTaskTest {
     }
 
     @Test
+    public void anotherPlatformLeavesTheDesktopOnline() throws Exception {
+        loginBob();
+        // Bob's PC is online: his phone logging in and his Web client going offline change nothing
+        AppTestSupport.deliver("RCE:PresenceNtfy", presence("u2", "Login_Status_Mobile", "online"), 1);
+        AppTestSupport.deliver("RCE:PresenceNtfy", presence("u2", "Login_Status_Web", "offline"), 1);
+        assertTrue(devices.webIsOnline());
+        assertEquals("Login_Status_PC", devices.getCurrentLoginPlatFrom());
+
+        devices.updateUserLoginState(List.of(new LoginStatusEntity(0, "u2", "Login_Status_PC", "offline", 1),
+                new LoginStatusEntity(0, "u2", "Login_Status_Web", "online", 1)));
+        assertTrue(devices.webIsOnline());
+        assertEquals("Login_Status_Web", devices.getCurrentLoginPlatFrom());
+    }
+
+    @Test
     public void multiClientRequestIsPostedAndNotifiedOnlyInTheBackground() throws Exception {
         loginBob();
         Application app = RuntimeEnvironment.getApplication();
@@ -168,6 +185,9 @@ public class DevicesManagerTaskTest {
 
         File database = app.getDatabasePath("u2_rce_db");
         assertTrue(database.exists());
+        File storage = new File(app.getFilesDir(), "rce-demo-key/u2/storage");
+        assertTrue(new File(storage, "files").mkdirs());
+        assertTrue(new File(storage, "files/kept.txt").createNewFile());
         String thisDevice = DeviceUtils.getDeviceId(app);
         AppTestSupport.deliver("RCE:DevMonitor", "{\"device_id\":\"" + thisDevice + "\",\"action_type\":1}", newer);
         assertEquals(1, posted.events.size());
@@ -175,6 +195,7 @@ public class DevicesManagerTaskTest {
         assertNull(CacheTask.getInstance().getToken());
         assertFalse(CacheTask.getInstance().isLoginRecord());
         assertFalse(database.exists());
+        assertFalse(storage.exists());
     }
 
     @Test

@@ -27,6 +27,9 @@ public class RCRTCParamsTypeTest {
         // area fallback: the first entry at least as large
         assertEquals(RCRTCVideoResolution.RESOLUTION_480_640, RCRTCVideoResolution.getVideoResolution(400, 600));
         assertEquals(RCRTCVideoResolution.RESOLUTION_INVALID, RCRTCVideoResolution.getVideoResolution(2000, 2000));
+        // an exact size wins over an earlier entry of at least its area
+        assertEquals(RCRTCVideoResolution.RESOLUTION_480_720, RCRTCVideoResolution.getVideoResolution(480, 720));
+        assertEquals(RCRTCVideoResolution.RESOLUTION_480_480, RCRTCVideoResolution.getVideoResolution(480, 480));
         // label strings
         assertEquals(RCRTCVideoResolution.RESOLUTION_720_1280, RCRTCVideoResolution.getVideoResolution("PROFILE_720X1280_30F"));
         assertEquals(RCRTCVideoResolution.RESOLUTION_INVALID, RCRTCVideoResolution.getVideoResolution(""));
@@ -49,7 +52,8 @@ public class RCRTCParamsTypeTest {
         assertEquals(NSMode.NS_MODE2, NSMode.parseValue(2));
         assertEquals(NSMode.NS_MODE0, NSMode.parseValue(8));
         assertEquals(NSLevel.NS_VERYHIGH, NSLevel.parseValue(3));
-        assertEquals(NSLevel.NS_MODERATE, NSLevel.parseValue(4));
+        assertEquals(NSLevel.NS_MUSIC, NSLevel.parseValue(4));
+        assertEquals(NSLevel.NS_MODERATE, NSLevel.parseValue(5));
         assertEquals(AECMode.AEC_MODE2, AECMode.parseValue(2));
         assertEquals(AECMode.AEC_MODE0, AECMode.parseValue(5));
         assertEquals(AudioScenario.GAMING_CHATROOM, AudioScenario.valueOf(3));

@@ -59,7 +59,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -197,9 +197,7 @@ public class ShareListFragment extends Fragment {
                 if (bundle.containsKey(Intent.EXTRA_STREAM)) {
                     imgUrl = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
                     String type = contentResolver.getType(imgUrl);
-                    InputStream imageStream;
-                    try {
-                        imageStream = contentResolver.openInputStream(imgUrl);
+                    try (InputStream imageStream = contentResolver.openInputStream(imgUrl)) {
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, new BitmapFactory.Options());
                         if (!GIF_TYPE.equals(type) && !GIF_TYPE_UPPER_CASE.equals(type)) {
                             imgUrl = Uri.parse("file://" + FileUtils.saveBitmapToLocal(getContext(), selectedImage, imgUrl.toString()));
@@ -208,8 +206,9 @@ public class ShareListFragment extends Fragment {
                             imgUrl = Uri.parse("file://" + FileUtils.saveGifCopyToDisk(getContext(), imgUrl.toString()));
                             shareType = ShareType.GIF.getShareType();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.dismiss();
                 }
@@ -342,7 +341,6 @@ public class ShareListFragment extends Fragment {
                 }
                 noResultLayout.setVisibility(View.GONE);
                 conversationList = conversations;
-                adapter.refresh(conversations);
                 final CountDownLatch conversationsCount = new CountDownLatch(conversations.size());
                 for (final Conversation conversation : conversations) {
                     getConversationInfoByKit(conversation, new OnRefreshListener() {
@@ -354,19 +352,31 @@ public class ShareListFragment extends Fragment {
                     });
                 }
 
-                try {
-                    //最多等待 1 秒，等 conversationsCount 全部数据获取完成后进行下一步操作
-                    conversationsCount.await(1, TimeUnit.SECONDS);
-                    Iterator<Conversation> iterator = conversations.iterator();
-                    while (iterator.hasNext()) {
-                        Conversation conversation = iterator.next();
-                        if (TextUtils.isEmpty(conversation.getConversationTitle()) || "RCE:GrpRcvNtfy".equals(conversation.getObjectName())) {
-                            iterator.remove();
+                // 会话信息在 UI 线程回调，所以在其他线程等待；过滤后的列表才交给 adapter
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            //最多等待 1 秒，等 conversationsCount 全部数据获取完成后进行下一步操作
+                            conversationsCount.await(1, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
+                        TaskManager.getInstance().getUiHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Iterator<Conversation> iterator = conversations.iterator();
+                                while (iterator.hasNext()) {
+                                    Conversation conversation = iterator.next();
+                                    if (TextUtils.isEmpty(conversation.getConversationTitle()) || "RCE:GrpRcvNtfy".equals(conversation.getObjectName())) {
+                                        iterator.remove();
+                                    }
+                                }
+                                adapter.refresh(conversations);
+                            }
+                        });
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, TAG).start();
 
             }
 
@@ -436,7 +446,7 @@ public class ShareListFragment extends Fragment {
     private void getConversationInfoByKit(final Conversation conversation, final OnRefreshListener listener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(userInfo.getName())) {
+            if (userInfo != null && userInfo.getPortraitUri() != null && !TextUtils.isEmpty(userInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(userInfo.getName())) {
                 conversation.setConversationTitle(userInfo.getName());
                 conversation.setPortraitUrl(String.valueOf(userInfo.getPortraitUri()));
                 listener.done(conversation);
@@ -445,7 +455,7 @@ public class ShareListFragment extends Fragment {
             }
         } else {
             Group group = RongUserInfoManager.getInstance().getGroupInfo(conversation.getTargetId());
-            if (group != null && !TextUtils.isEmpty(group.getPortraitUri().toString()) && !TextUtils.isEmpty(group.getName())) {
+            if (group != null && group.getPortraitUri() != null && !TextUtils.isEmpty(group.getPortraitUri().toString()) && !TextUtils.isEmpty(group.getName())) {
                 conversation.setConversationTitle(group.getName());
                 conversation.setPortraitUrl(String.valueOf(group.getPortraitUri()));
                 listener.done(conversation);
@@ -557,7 +567,7 @@ public class ShareListFragment extends Fragment {
 
                 @Override
                 public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    if (errorCode.getValue() == 34003) {
+                    if (errorCode.getValue() == 34003 && message.getContent() instanceof GIFMessage) {
                         long size = ((GIFMessage) message.getContent()).getGifDataSize();
                         RongLog.e(TAG, "Gif图片过大，当前大小:" + size);
                         Toast.makeText(getActivity(), R.string.rce_share_gif_to_large, Toast.LENGTH_SHORT).show();

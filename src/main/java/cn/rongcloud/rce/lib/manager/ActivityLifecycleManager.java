@@ -177,7 +177,11 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     }
 
     public void registerActivityStartCallback(IActivityStartCallback callback) {
-        mActivityStartCallbacks.add(callback);
+        if (!mActivityStartCallbacks.contains(callback)) {
+            mActivityStartCallbacks.add(callback);
+        } else {
+            RongLog.d(TAG, callback + " is already registered here.");
+        }
     }
 
     public void unRegisterActivityStartCallback(IActivityStartCallback callback) {

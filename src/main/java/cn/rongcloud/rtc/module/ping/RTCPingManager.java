@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class RTCPingManager implements IRoomIdChangeListener {
     private static final String TAG = "RTCPingManager";
-    private static int PING_PERIOD = 10 * 1000;
+    private int PING_PERIOD = 10 * 1000;
     private final static int MIN_FAILURE_NUMBER = 1;
     protected int maxFailureNumber = MIN_FAILURE_NUMBER;
     protected int maxForceConnectNumber = MIN_FAILURE_NUMBER;
@@ -135,8 +135,7 @@ public class RTCPingManager implements IRoomIdChangeListener {
         } else {
             //Ping 头包发送周期
             if (offlineKickTime < 60) {
-                // PING_PERIOD is static, so once set to 5 s it stays 5 s for every instance
-                // created later in this process.
+                // Each instance keeps its own period, so a later room keeps the 10 s default.
                 PING_PERIOD = 5 * 1000;
             }
             //失败次数按 5 秒一次计算
@@ -427,6 +426,8 @@ public class RTCPingManager implements IRoomIdChangeListener {
             }
         } else {
             List<RCRTCInputStream> streamPublish = new ArrayList<>();
+            // Old streams that no new stream matches are unpublished.
+            List<RCRTCInputStream> streamUnpublish = new ArrayList<>(oldStreams);
             for (RCRTCInputStream newStream : newStreams) {
                 RCInputStreamImpl findStream = null;
                 for (RCRTCInputStream oldStream : oldStreams) {
@@ -442,6 +443,7 @@ public class RTCPingManager implements IRoomIdChangeListener {
                     streamPublish.add(newStream);
                     continue;
                 }
+                streamUnpublish.remove(findStream);
 
                 // A state change is applied to the existing stream object, and a mute callback
                 // fires with muted true for any state other than NORMAL.
@@ -459,6 +461,17 @@ public class RTCPingManager implements IRoomIdChangeListener {
                 // A URI change is applied with no callback.
                 if (!TextUtils.equals(newStream.getUri(), findStream.getUri())) {
                     findStream.setUri(newStream.getUri());
+                }
+            }
+            if (!RongRTCUtils.isEmpty(streamUnpublish)) {
+                List<RCRTCInputStream> streamKept = new ArrayList<>(remoteUser.getStreams());
+                streamKept.removeAll(streamUnpublish);
+                remoteUser.clearStream();
+                for (RCRTCInputStream stream : streamKept) {
+                    remoteUser.addStream(stream);
+                }
+                if (listener != null) {
+                    listener.onRemoteUserUnpublishResource(remoteUser, streamUnpublish);
                 }
             }
             //这个提示放到最后处理

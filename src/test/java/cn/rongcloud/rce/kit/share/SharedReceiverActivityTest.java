@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -51,6 +52,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.message.GIFMessage;
 import io.rong.message.ImageMessage;
@@ -149,6 +151,20 @@ public class SharedReceiverActivityTest {
         File copy = new File(((ImageMessage) message.getContent()).getLocalUri().getPath());
         assertTrue(copy.getPath().startsWith(activity.getCacheDir().getPath()));
         assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void conversationsWithoutCachedInfoAreFetchedAndListed() throws Exception {
+        loginAlice();
+        // Bob's staff row is gone, and the kit has Project team without a portrait
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("u1_rce_db", Context.MODE_PRIVATE, null);
+        db.delete("staff", "id = ?", new String[]{"u2"});
+        db.close();
+        RongIM.getInstance().refreshGroupInfoCache(new Group("g1", "Project team", null));
+        open(new Intent().putExtra(Intent.EXTRA_TEXT, "no link here"));
+        AppTestSupport.await(() -> titles().contains("Bob") && titles().contains("Project team"));
+        assertTrue(AppTestSupport.server().requests().contains("GET /staff/u2"));
+        assertTrue(AppTestSupport.server().requests().contains("GET /group/g1"));
     }
 
     @Test

@@ -260,6 +260,7 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         listener = null;
+        RCEMultiClientActivity.setRCEMultiClientRefreshListener(null);
         if (devicesMessageRouter != null) {
             IMTask.getInstance().removeReceiveMessageRouter(devicesMessageRouter);
         }

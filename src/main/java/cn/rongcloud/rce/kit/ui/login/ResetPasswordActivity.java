@@ -34,6 +34,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     public static final String MOBILE_PHONE_PATTERN = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[7])|(17[0|3|6|7|8]))\\d{8}$";
 
     public static final String STATE = "RESET_STATE";
+    private static final String ACCOUNT = "RESET_ACCOUNT";
+    private static final String VERIFICATION_CODE = "RESET_VERIFICATION_CODE";
 
     private String account;
     private String verifyCode;
@@ -48,6 +50,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     private View underlineFocus;
     private String verificationCode;
     private boolean getCodeOverFrequnetly;
+    private DownTimer downTimer;
 
     // 密码重置状态
     private ResetPasswordState resetPasswordState = ResetPasswordState.RESET_PASSWORD_INIT;
@@ -83,6 +86,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         if (savedInstanceState != null) {
             // getInt returns 0 when the key is absent, which valueOf maps to RESET_PASSWORD_INIT.
             resetPasswordState = ResetPasswordState.valueOf(savedInstanceState.getInt(STATE));
+            account = savedInstanceState.getString(ACCOUNT);
+            verificationCode = savedInstanceState.getString(VERIFICATION_CODE);
         }
         initView();
         verifyCodeTextView.setOnClickListener(this);
@@ -132,6 +137,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         // The state is saved by ordinal and read back by valueOf(int), so reordering the enum
         // constants changes which state is restored.
         outState.putInt(STATE, resetPasswordState.ordinal());
+        outState.putString(ACCOUNT, account);
+        outState.putString(VERIFICATION_CODE, verificationCode);
         super.onSaveInstanceState(outState);
     }
 
@@ -237,8 +244,6 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     }
 
     private void handleVerifyCodeClicked() {
-
-        final DownTimer downTimer;
 
         // The account is captured here and reused by verifyCode and resetPassword, so editing the
         // field afterwards does not change the account those calls use.
@@ -439,6 +444,15 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
         setVerifyCodeEnable(true);
         getCodeOverFrequnetly = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it no longer holds or updates it.
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
     }
 
     @Override

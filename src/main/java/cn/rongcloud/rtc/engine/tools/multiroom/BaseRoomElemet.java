@@ -190,7 +190,7 @@ public class BaseRoomElemet extends AbstractMultipleRoom {
         }
         FinLog.d(TAG, "getRoomByUserId . userId :" + userId);
         RCRTCBaseRoom mainRoom = get(mMainRoomId);
-        if (mainRoom.getRemoteUser(userId) != null) {
+        if (mainRoom != null && mainRoom.getRemoteUser(userId) != null) {
             FinLog.d(TAG, "getRoomByUserId . mainRoom :" + mainRoom.getRoomId() + " , userid :" + userId);
             return mainRoom;
         } else {

@@ -18,13 +18,6 @@ import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.AppTestSupport;
 import cn.rongcloud.rce.lib.DevicesManagerTask;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -73,17 +66,7 @@ public class MoreDevicesManagerActivityTest {
                 ((TextView) activity.findViewById(R.id.qr_quit_txt)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rce_devices_config).getVisibility());
 
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/appserver/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("config").getAsJsonObject("features").addProperty("push", false);
-        File noPush = File.createTempFile("seed", ".json");
-        Files.write(noPush.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("appserver.seed", noPush.getPath());
-        try {
-            AppTestSupport.startTasks();
-        } finally {
-            System.clearProperty("appserver.seed");
-        }
+        AppTestSupport.startTasks(seed -> seed.getAsJsonObject("config").getAsJsonObject("features").addProperty("push", false));
         openScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.rce_devices_config).getVisibility());
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,23 @@ public class ResetPasswordActivityTest {
         AppTestSupport.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.rce_reset_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(AppTestSupport.loginAgain("13800000002", "fresh2024").events.contains("loginSuccess"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheAccountAndTheCode() {
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        activity = controller.get();
+        requestCode("13800000002");
+        activity = controller.recreate().get();
+        type(R.id.verifyCode, server.sentCode("13800000002"));
+        view(R.id.actionButton).performClick();
+        AppTestSupport.await(() -> activity.findViewById(R.id.ll_reset_password).getVisibility() == View.VISIBLE);
+        activity = controller.recreate().get();
+        type(R.id.newPassword, "fresh2025");
+        type(R.id.confirmPassword, "fresh2025");
+        view(R.id.actionButton).performClick();
+        AppTestSupport.await(activity::isFinishing);
+        assertTrue(AppTestSupport.loginAgain("13800000002", "fresh2025").events.contains("loginSuccess"));
     }
 
     @Test
