@@ -188,7 +188,6 @@ public class AppServer {
         rongIm.addProperty("app_key", config.get("app_key").getAsString());
         result.add("rong_im", rongIm);
         result.add("password", config.get("password"));
-        result.add("password_security_level", config.get("password_security_level"));
         result.add("features", config.get("features"));
         result.add("file_transfer_robot_id", config.get("file_transfer_robot_id"));
         return result;

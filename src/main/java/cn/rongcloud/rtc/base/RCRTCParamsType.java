@@ -144,8 +144,7 @@ public class RCRTCParamsType {
 			for (RCRTCVideoResolution value : values) {
 				// RESOLUTION_INVALID comes first with area 0, so a zero or negative width*height
 				// matches it. An area above 1080*1920 falls through to RESOLUTION_INVALID.
-				if ((width == value.getWidth() && height == value.getHeight())
-						|| width * height <= value.getWidth() * value.getHeight()) {
+				if (width * height <= value.getWidth() * value.getHeight()) {
 					return value;
 				}
 			}

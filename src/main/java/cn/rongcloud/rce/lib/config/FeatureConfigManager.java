@@ -48,10 +48,6 @@ public class FeatureConfigManager {
         return config == null || config.getRongIMInfo() == null ? new RongIMInfo() : config.getRongIMInfo();
     }
 
-    public int getPasswordSecurityLevel() {
-        return config == null ? 0 : config.getPasswordSecurityLevel();
-    }
-
     public Password getPassword() {
         return config == null ? null : config.getPassword();
     }

@@ -14,8 +14,6 @@ public class FeatureConfig {
     @SerializedName("rong_im")
     private RongIMInfo rongIMInfo;
     private Password password;
-    @SerializedName("password_security_level")
-    private int passwordSecurityLevel;
     private Map<String, Boolean> features;
     @SerializedName("file_transfer_robot_id")
     private String fileTransferRobotId;
@@ -30,10 +28,6 @@ public class FeatureConfig {
 
     public Password getPassword() {
         return password;
-    }
-
-    public int getPasswordSecurityLevel() {
-        return passwordSecurityLevel;
     }
 
     public Map<String, Boolean> getFeatures() {
