@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     private View underline;
     private View underlineFocus;
     private String verificationCode;
-    private boolean getCodeOverFrequnetly;
+    private boolean getCodeOverFrequently;
     private DownTimer downTimer;
 
     // 密码重置状态
@@ -95,13 +95,13 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     }
 
     private void initView() {
-        accountClearWriteEditText = (ClearWriteEditText) findViewById(R.id.account);
-        verifyCodeClearWriteEditText = (ClearWriteEditText) findViewById(R.id.verifyCode);
-        passwordClearWriteEditText = (ClearWriteEditText) findViewById(R.id.newPassword);
-        passwordConfirmClearWriteEditText = (ClearWriteEditText) findViewById(R.id.confirmPassword);
-        verifyCodeTextView = (TextView) findViewById(R.id.tv_verifyCode);
-        resetToast = (TextView) findViewById(R.id.resetToast);
-        actionButton = (Button) findViewById(R.id.actionButton);
+        accountClearWriteEditText = findViewById(R.id.account);
+        verifyCodeClearWriteEditText = findViewById(R.id.verifyCode);
+        passwordClearWriteEditText = findViewById(R.id.newPassword);
+        passwordConfirmClearWriteEditText = findViewById(R.id.confirmPassword);
+        verifyCodeTextView = findViewById(R.id.tv_verifyCode);
+        resetToast = findViewById(R.id.resetToast);
+        actionButton = findViewById(R.id.actionButton);
         underline = findViewById(R.id.underline);
         underlineFocus = findViewById(R.id.underline_focus);
 
@@ -291,7 +291,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     verifyCodeTextView.setText(R.string.rce_send_code);
                 } else if (RceErrorCode.USER_SEND_CODE_OVER_FREQUENCY.equals(reason)) {
                     // 发送验证码过于频繁，设置获取验证码按钮恢复为初始状态
-                    getCodeOverFrequnetly = true;
+                    getCodeOverFrequently = true;
                     // The timer is not stopped here, so the button stays disabled until onFinish
                     // at the end of the 60 seconds.
                     setVerifyCodeEnable(false);
@@ -409,11 +409,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     /**
      * 判断密码长度是否符合要求
      *
-     * @param editText 密码
+     * @param password 密码
      * @return 密码符合要求
      */
-    private boolean isPasswordLengthValid(String editText) {
-        String password = editText;
+    private boolean isPasswordLengthValid(String password) {
         if (TextUtils.isEmpty(password)) {
             return false;
         }
@@ -428,13 +427,13 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     public void onTick(long millisUntilFinished) {
         // After an over-frequency failure the timer keeps running, but ticks leave the button text
         // alone; onFinish clears the flag and re-enables the button.
-        if (getCodeOverFrequnetly) {
+        if (getCodeOverFrequently) {
             return;
         }
         // Whole seconds left, truncated: 42500 ms shows as 42.
         long time = millisUntilFinished / 1000;
-        String aStart_timeCount = getResources().getString(R.string.rce_time_count_down);
-        String timeCount = String.format(aStart_timeCount, time);
+        String timeCountFormat = getResources().getString(R.string.rce_time_count_down);
+        String timeCount = String.format(timeCountFormat, time);
         verifyCodeTextView.setText(getString(R.string.rce_verify_code_get_again) + timeCount);
         setVerifyCodeEnable(false);
     }
@@ -443,7 +442,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     public void onFinish() {
         verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
         setVerifyCodeEnable(true);
-        getCodeOverFrequnetly = false;
+        getCodeOverFrequently = false;
     }
 
     @Override
