@@ -49,7 +49,7 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
      * Cleared just before the lock switch is set from server state, so that change does not send
      * the lock request again.
      */
-    private boolean tempBool = true;
+    private boolean sendLockRequest = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
                 if (isChecked) {
                     // False only while the switch is being set from server state; the lock request
                     // is sent only for a user change.
-                    if (tempBool) {
+                    if (sendLockRequest) {
                         DevicesManagerTask.getInstance().setComputerLock(new BooleanResultCallback() {
                             @Override
                             public void onTrueOnUiThread() {
@@ -136,7 +136,7 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
                         });
                     }
                     // Reset so the next check by the user sends the request again.
-                    tempBool = true;
+                    sendLockRequest = true;
                 } else {
                     DevicesManagerTask.getInstance().setComputerUnLock(null);
                 }
@@ -151,10 +151,10 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
                     if (devicesManagerStatusInfo.getData().size() > 0) {
                         for (DevicesManagerStatusInfo.DataBean dataBean : devicesManagerStatusInfo.getData()) {
                             if (dataBean.getName().equals("pc_lock_screen")) {
-                                // Arm the skip only for true. Setting false leaves tempBool true
-                                // and takes the unlock path.
+                                // Arm the skip only for true. Setting false leaves sendLockRequest
+                                // true and takes the unlock path.
                                 if (Boolean.parseBoolean(dataBean.getValue())) {
-                                    tempBool = false;
+                                    sendLockRequest = false;
                                 }
                                 switchButtonLock.setChecked(Boolean.parseBoolean(dataBean.getValue()));
                             }
@@ -194,7 +194,6 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
         switchButtonStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                final boolean isChecked2 = isChecked;
                 RongLog.d(TAG, "onCheckedChanged: " + isChecked);
                 DevicesManagerTask.getInstance().setNotificationStatus(isChecked, null);
                 RongLog.e(TAG, "setPushReceiveStatus: true");
@@ -204,8 +203,8 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
                 RongIMClient.getInstance().setPushReceiveStatus(!isChecked, new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        RongLog.e("MoreDevicesManagerActivity", "setPushSetting onSuccess :" + isChecked2);
-                        DevicesManagerTask.getInstance().updateNotifyStatus(!isChecked2, false);
+                        RongLog.e("MoreDevicesManagerActivity", "setPushSetting onSuccess :" + isChecked);
+                        DevicesManagerTask.getInstance().updateNotifyStatus(!isChecked, false);
                     }
 
                     @Override
@@ -292,9 +291,9 @@ public class MoreDevicesManagerActivity extends BaseActivity implements View.OnC
      * unchanged.
      */
     private void switchText(int typeInt) {
-        if (typeInt == 0) {
+        if (typeInt == QRCodeManager.PlatformType.Web.ordinal()) {
             platformTextView.setText(R.string.rce_qr_login_pc);
-        } else if (typeInt == 1) {
+        } else if (typeInt == QRCodeManager.PlatformType.Mac.ordinal()) {
             platformTextView.setText(R.string.rce_qr_login_pc);
         }
     }
