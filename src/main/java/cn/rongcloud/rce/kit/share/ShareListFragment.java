@@ -195,7 +195,7 @@ public class ShareListFragment extends Fragment {
             if (Intent.ACTION_SEND.equals(action) && bundle != null) {
                 //分享图片/GIF
                 if (bundle.containsKey(Intent.EXTRA_STREAM)) {
-                    imgUrl = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                    imgUrl = bundle.getParcelable(Intent.EXTRA_STREAM);
                     String type = contentResolver.getType(imgUrl);
                     try (InputStream imageStream = contentResolver.openInputStream(imgUrl)) {
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, new BitmapFactory.Options());
@@ -487,7 +487,7 @@ public class ShareListFragment extends Fragment {
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                if (errorCode.getValue() == 34003) {
+                if (errorCode == RongIMClient.ErrorCode.RC_GIF_MSG_SIZE_LIMIT_EXCEED) {
                     long size = ((GIFMessage) message.getContent()).getGifDataSize();
                     RongLog.e(TAG, "Gif图片过大，当前大小:" + size);
                     Toast.makeText(getActivity(), R.string.rce_share_gif_to_large, Toast.LENGTH_SHORT).show();
@@ -532,7 +532,7 @@ public class ShareListFragment extends Fragment {
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                if (errorCode.getValue() == 34003) {
+                if (errorCode == RongIMClient.ErrorCode.RC_GIF_MSG_SIZE_LIMIT_EXCEED) {
                     long size = ((GIFMessage) message.getContent()).getGifDataSize();
                     RongLog.e(TAG, "Gif图片过大，当前大小:" + size);
                     Toast.makeText(getActivity(), R.string.rce_share_gif_to_large, Toast.LENGTH_SHORT).show();
@@ -567,7 +567,7 @@ public class ShareListFragment extends Fragment {
 
                 @Override
                 public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    if (errorCode.getValue() == 34003 && message.getContent() instanceof GIFMessage) {
+                    if (errorCode == RongIMClient.ErrorCode.RC_GIF_MSG_SIZE_LIMIT_EXCEED && message.getContent() instanceof GIFMessage) {
                         long size = ((GIFMessage) message.getContent()).getGifDataSize();
                         RongLog.e(TAG, "Gif图片过大，当前大小:" + size);
                         Toast.makeText(getActivity(), R.string.rce_share_gif_to_large, Toast.LENGTH_SHORT).show();
