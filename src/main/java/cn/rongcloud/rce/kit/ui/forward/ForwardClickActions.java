@@ -126,8 +126,7 @@ public class ForwardClickActions implements IClickActions {
     private Message getRichContentMessage(RichContentItem richContentItem, Message message) {
         RichContentMessage richContentMessage = RichContentMessage.obtain(richContentItem.getTitle(), richContentItem.getDigest(), richContentItem.getImageUrl(),
                 richContentItem.getUrl());
-        Message RCMessage = Message.obtain(message.getTargetId(), message.getConversationType(), richContentMessage);
-        return RCMessage;
+        return Message.obtain(message.getTargetId(), message.getConversationType(), richContentMessage);
     }
 
     /**
@@ -136,9 +135,6 @@ public class ForwardClickActions implements IClickActions {
      * allowed.
      */
     private boolean allowForward(Message message) {
-
-        boolean isAllow = true;
-
         if (message != null) {
             MessageContent content = message.getContent();
             if (content != null) {
@@ -158,6 +154,6 @@ public class ForwardClickActions implements IClickActions {
                 }
             }
         }
-        return isAllow;
+        return true;
     }
 }
