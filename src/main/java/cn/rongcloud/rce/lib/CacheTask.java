@@ -175,9 +175,9 @@ public class CacheTask extends ITask {
     /**
      * 缓存服务器可选类型
      */
-    public void cacheServerConfigList(String lis) {
+    public void cacheServerConfigList(String serverConfigList) {
         SharedPreferences.Editor editor = securitySharedPreference.edit();
-        editor.putString("serverConfig", lis);
+        editor.putString("serverConfig", serverConfigList);
         editor.commit();
     }
 
@@ -201,8 +201,8 @@ public class CacheTask extends ITask {
         return editor.commit();
     }
 
-    public String getRestartJson(Context mContext) {
-        return mContext.getSharedPreferences(RCE_SP, Context.MODE_PRIVATE).getString("restartJson", "");
+    public String getRestartJson(Context context) {
+        return context.getSharedPreferences(RCE_SP, Context.MODE_PRIVATE).getString("restartJson", "");
 
     }
 
@@ -278,16 +278,14 @@ public class CacheTask extends ITask {
      * 获取token
      */
     public String getToken() {
-        String token = securitySharedPreference.getString("token", null);
-        return token;
+        return securitySharedPreference.getString("token", null);
     }
 
     /**
      * 获取appkey
      */
     public String getAppKey() {
-        String cacheAppkey = securitySharedPreference.getString("appkey", null);
-        return cacheAppkey;
+        return securitySharedPreference.getString("appkey", null);
     }
 
     /**
@@ -486,11 +484,11 @@ public class CacheTask extends ITask {
         if (taskDispatcher.getDbHelper() != null) {
             SQLiteDatabase database = taskDispatcher.getDbHelper().getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement ss = database.compileStatement("INSERT OR REPLACE INTO t_search_record (key_word, create_time) values(?, ?)");
-            ss.bindString(1, word);
-            ss.bindLong(2, System.currentTimeMillis());
-            ss.executeInsert();
-            ss.close();
+            SQLiteStatement statement = database.compileStatement("INSERT OR REPLACE INTO t_search_record (key_word, create_time) values(?, ?)");
+            statement.bindString(1, word);
+            statement.bindLong(2, System.currentTimeMillis());
+            statement.executeInsert();
+            statement.close();
             database.setTransactionSuccessful();
             database.endTransaction();
         }
@@ -513,7 +511,7 @@ public class CacheTask extends ITask {
     }
 
     private List<String> getSearchHistoryFromDb(int searchHistoryLimit) {
-        List list = new ArrayList<String>();
+        List<String> list = new ArrayList<>();
         // Without a database helper the result is an empty list.
         if (taskDispatcher.getDbHelper() != null) {
             // Newest first, returning at most searchHistoryLimit distinct words; a limit of 5
@@ -561,16 +559,16 @@ public class CacheTask extends ITask {
      * 判断全量数据是否已经存储成功，根据数据库版本号判断
      */
     public boolean isSyncDataEffective() {
-        boolean isEffictive = false;
+        boolean isEffective = false;
         if (taskDispatcher.getDbHelper() != null) {
             RongLog.d("CacheValid", "全量数据是否成功保存至数据库:"
                     + (VersionHelper.getVersion(taskDispatcher.getDbHelper(),
                     VersionHelper.ServiceType.STAFF) != -1));
             // A STAFF version of -1 means the full data sync was never stored.
-            isEffictive = VersionHelper.getVersion(taskDispatcher.getDbHelper(),
+            isEffective = VersionHelper.getVersion(taskDispatcher.getDbHelper(),
                     VersionHelper.ServiceType.STAFF) != -1;
         }
-        return isEffictive;
+        return isEffective;
     }
 
     /**
@@ -626,9 +624,9 @@ public class CacheTask extends ITask {
             }.getType());
         }
         // Removes every occurrence of the current id and writes the rest back.
-        Iterator iterator = data.iterator();
+        Iterator<String> iterator = data.iterator();
         while (iterator.hasNext()) {
-            String id = (String) iterator.next();
+            String id = iterator.next();
             if (id.equals(userId)) {
                 iterator.remove();
             }
