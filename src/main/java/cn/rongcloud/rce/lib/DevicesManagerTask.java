@@ -223,7 +223,7 @@ public class DevicesManagerTask extends ITask {
 
             // Login_Status_Mobile entries are skipped. Any value other than "offline" counts as
             // online, including null.
-            boolean titleIsPC = entry.getTitle().equals("Login_Status_PC") || entry.getTitle().equals("Login_Status_Web") ? true : false;
+            boolean titleIsPC = entry.getTitle().equals("Login_Status_PC") || entry.getTitle().equals("Login_Status_Web");
             boolean isOnLine = !"offline".equals(entry.getValue());
             RongLog.d(TAG, "updateUserLoginState entry value,titleIsPc:" + titleIsPC + ",isOnLine:" + isOnLine);
             if (!titleIsPC) {
@@ -253,7 +253,7 @@ public class DevicesManagerTask extends ITask {
             return;
         }
         LoginStatusEntity loginStatusEntity = PresenceTask.getInstance().presenceNotificationMessageTransfer(presenceNotificationMessage);
-        boolean titleIsPC = loginStatusEntity.getTitle().equals("Login_Status_PC") || loginStatusEntity.getTitle().equals("Login_Status_Web") ? true : false;
+        boolean titleIsPC = loginStatusEntity.getTitle().equals("Login_Status_PC") || loginStatusEntity.getTitle().equals("Login_Status_Web");
         boolean pcIsOnLine = !"offline".equals(loginStatusEntity.getValue());
 
         // A Mobile message leaves the state as it is, and an offline message clears it only for
@@ -294,7 +294,7 @@ public class DevicesManagerTask extends ITask {
     /**
      * Returns "" when offline, otherwise "Login_Status_PC" or "Login_Status_Web".
      */
-    public String getCurrentLoginPlatFrom() {
+    public String getCurrentLoginPlatform() {
         if (currentLoginStatusEntity == null) {
             return "";
         }

@@ -116,7 +116,7 @@ public class DevicesManagerTaskTest {
         });
         AppTestSupport.await(() -> changes.contains("true:Login_Status_PC"));
         assertTrue(devices.webIsOnline());
-        assertEquals("Login_Status_PC", devices.getCurrentLoginPlatFrom());
+        assertEquals("Login_Status_PC", devices.getCurrentLoginPlatform());
     }
 
     @Test
@@ -139,12 +139,12 @@ public class DevicesManagerTaskTest {
         AppTestSupport.deliver("RCE:PresenceNtfy", presence("u2", "Login_Status_Mobile", "online"), 1);
         AppTestSupport.deliver("RCE:PresenceNtfy", presence("u2", "Login_Status_Web", "offline"), 1);
         assertTrue(devices.webIsOnline());
-        assertEquals("Login_Status_PC", devices.getCurrentLoginPlatFrom());
+        assertEquals("Login_Status_PC", devices.getCurrentLoginPlatform());
 
         devices.updateUserLoginState(List.of(new LoginStatusEntity(0, "u2", "Login_Status_PC", "offline", 1),
                 new LoginStatusEntity(0, "u2", "Login_Status_Web", "online", 1)));
         assertTrue(devices.webIsOnline());
-        assertEquals("Login_Status_Web", devices.getCurrentLoginPlatFrom());
+        assertEquals("Login_Status_Web", devices.getCurrentLoginPlatform());
     }
 
     @Test
