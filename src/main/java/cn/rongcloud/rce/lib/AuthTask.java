@@ -151,8 +151,8 @@ public class AuthTask extends ITask {
                     // The lock is treated as aimed at this device only when the platform is
                     // "Android" and the device id equals the cached one. Any other lock posts
                     // OutLoginEvent. Both paths return false, unlike the two message types above.
-                    boolean ret = Objects.equals("Android", lockMessage.getPlatform()) && Objects.equals(lockMessage.getDeviceId(), deviceId);
-                    if (!ret) {
+                    boolean isThisDevice = Objects.equals("Android", lockMessage.getPlatform()) && Objects.equals(lockMessage.getDeviceId(), deviceId);
+                    if (!isThisDevice) {
                         EventBus.getDefault().post(new Event.OutLoginEvent());
                         return false;
                     }
