@@ -170,7 +170,7 @@ public class OtherPartAuthHelper {
             e.printStackTrace();
         }
         String query = url != null ? url.getQuery() : null;
-        Map<String, String> querysMap = makeQueryMap(query);
+        Map<String, String> queryMap = makeQueryMap(query);
         headers.clear();
         StringBuilder queryResult = new StringBuilder();
         for (OtherPartAuthInfo.AuthParam authParam : parameters) {
@@ -179,11 +179,11 @@ public class OtherPartAuthHelper {
                 headers.put(authParam.getName(), authParam.getValue());
             } else if (OTHER_PART_PARAM_QUERY.equals(in)) {
                 // A query parameter with an existing name overwrites the value already in the URL.
-                querysMap.put(authParam.getName(), authParam.getValue());
+                queryMap.put(authParam.getName(), authParam.getValue());
             }
         }
         // HashMap order, so the rebuilt query does not keep the original parameter order.
-        for (Map.Entry<String, String> entry : querysMap.entrySet()) {
+        for (Map.Entry<String, String> entry : queryMap.entrySet()) {
             queryResult.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         // An unparseable URL, or one that gets no query parameters, is returned unchanged, though
@@ -211,9 +211,9 @@ public class OtherPartAuthHelper {
         if (TextUtils.isEmpty(query)) {
             return map;
         }
-        String[] querys = query.split("[&]");
+        String[] pairs = query.split("[&]");
         String[] entry;
-        for (String str : querys) {
+        for (String str : pairs) {
             entry = str.split("[=]", 2);
             if (entry.length > 1) {
                 map.put(entry[0], entry[1]);
